@@ -132,7 +132,7 @@ public class GameHandler extends BaseHandler {
         game.setItemHitCommand(new RelayCommand(game, this));
         game.setItemMissCommand(new RelayCommand(game, this));
 
-        game.setItems(new ObservableCollection<GameItem>());
+        game.setItems(new ObservableCollection<Object>());
         // - force initialization of the game ...
         game.setState(ContainerGame.ContainerGameStates.Starting);
         // Called directly because the listener is only attached below; setState alone would not

@@ -168,7 +168,7 @@ public class ContainerContactTemplate extends ContainerEditableTemplate
             case 4:
                 _textFieldMail = addTextField(R.string.ContactMail);
                 _textFieldMail.removeTextChangedListener(this);
-                _textFieldMail.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_E_MAIL_ADDRESS);
+                _textFieldMail.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 _textFieldMail.addTextChangedListener(this);
                 // Filled only after the input type is set, so the stored mail text lands in the
                 // configured field.

@@ -2,6 +2,7 @@ package com.alsator.p628;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsator.p628.model.Database;
@@ -48,6 +49,55 @@ public abstract class AppTest {
             database.close();
         instance.set(null, null);
         Model.getInstance().dispose();
+    }
+
+    /** Signs in with a listed PZN and goes through profile, injection and prescription step to the main menu. */
+    protected void onboard() {
+        type(R.string.LoginPZN, "10318559");
+        tap(R.string.LoginLogin);
+        type(R.string.ProfileName, "Erika Muster");
+        tap(R.string.ProfileNext);
+        tap(R.string.EventInjectionNext);
+        tap(R.string.EventInjectionNext);
+    }
+
+    /** Taps the shown view that carries the given text. */
+    protected void tap(int textId) {
+        tap(activity.getString(textId));
+    }
+
+    protected void tap(String text) {
+        View view = find(root(), text);
+        if (view == null)
+            throw new AssertionError("No view shows \"" + text + "\" among " + shownTexts());
+        view.performClick();
+        idle();
+    }
+
+    /** Types into the shown field whose hint (or text) is the given one. */
+    protected void type(int hintId, String text) {
+        View view = find(root(), activity.getString(hintId));
+        if (!(view instanceof EditText))
+            throw new AssertionError("No field for \"" + activity.getString(hintId) + "\"");
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        idle();
+    }
+
+    /** The last laid out shown view whose text or hint is the given one. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        View found = null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount() && found == null; i++)
+                found = find(((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1 - i), text);
+        if (found == null && view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.contentEquals(textView.getText()) || (textView.getText().length() == 0 && textView.getHint() != null && text.contentEquals(textView.getHint())))
+                found = view;
+        }
+        return found;
     }
 
     protected static void idle() {

@@ -31,10 +31,9 @@ public class ContainerPreviewTemplateSelector {
             String className = ContainerPreviewBaseTemplate.class.getName().replace("ContainerPreviewBaseTemplate", templateName);
             try {
                 Class<ContainerPreviewBaseTemplate> theClass = (Class<ContainerPreviewBaseTemplate>)Class.forName(className);
-                Constructor<ContainerPreviewBaseTemplate>[] constructors = (Constructor<ContainerPreviewBaseTemplate>[])theClass.getDeclaredConstructors();
-                // Calls the constructor at index 1 of the declared array with (container,
-                // context), so the class needs at least two declared constructors.
-                template = constructors[1].newInstance(container, context);
+                Constructor<?> constructor = theClass.getDeclaredConstructor(ContainerBase.class, Context.class);
+                // Calls the (container, context) constructor.
+                template = (ContainerPreviewBaseTemplate) constructor.newInstance(container, context);
             } catch(ClassNotFoundException e) {
                 // Do nothing, template is null
             } catch (Exception e) {

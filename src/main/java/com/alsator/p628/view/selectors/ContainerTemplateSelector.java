@@ -21,9 +21,9 @@ public class ContainerTemplateSelector {
         try {
             String className = ContainerBaseTemplate.class.getName().replace("ContainerBaseTemplate", "") + templateName;
             Class<?> theClass = Class.forName(className);
-            Constructor<ContainerBaseTemplate>[] constructors = (Constructor<ContainerBaseTemplate>[]) theClass.getDeclaredConstructors();
-            // Calls the last declared constructor with (container, context).
-            template = constructors[constructors.length - 1].newInstance(container, context);
+            Constructor<?> constructor = theClass.getDeclaredConstructor(ContainerBase.class, Context.class);
+            // Calls the (container, context) constructor.
+            template = (ContainerBaseTemplate) constructor.newInstance(container, context);
         }
         catch (ClassNotFoundException e) {
             // Reached only when no template matches the exact class name, so a ContainerFolder

@@ -19,9 +19,9 @@ public class DialogTemplateSelector {
         try {
             String className = DialogBaseTemplate.class.getName().replace("DialogBaseTemplate", "") + templateName;
             Class<?> theClass = Class.forName(className);
-            Constructor<DialogBaseTemplate>[] constructors = (Constructor<DialogBaseTemplate>[]) theClass.getDeclaredConstructors();
-            // Calls the constructor at index 1 of the declared array with (dialog, context).
-            template = constructors[1].newInstance(dialog, context);
+            Constructor<?> constructor = theClass.getDeclaredConstructor(DialogBase.class, Context.class);
+            // Calls the (dialog, context) constructor.
+            template = (DialogBaseTemplate) constructor.newInstance(dialog, context);
         }
         catch(ClassNotFoundException e) {
             template = new DialogBaseTemplate(dialog, context);

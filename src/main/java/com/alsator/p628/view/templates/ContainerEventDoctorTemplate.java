@@ -125,7 +125,7 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
 
             DialogPickerList dialog;
 
-            DialogPickerListItem selectedItem = (button == _buttonDoctor ? getSelectedDoctorItem() : getSelectedItemWithKey((_eventContainer.getReminder() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders));
+            DialogPickerListItem selectedItem = (button == _buttonDoctor ? getSelectedDoctorItem() : getSelectedItemWithKey((_eventContainer.getReminder() == null || _eventContainer.getReminder().getInterval() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders));
 
             if (button == _buttonDoctor) {
                 dialog = new DialogPickerList(_itemsDoctors, selectedItem);
@@ -363,9 +363,8 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
                     } else if (dialog.getSourceView() == _buttonReminder) {
 
                         if (_eventContainer.getReminder() != null) {
-                            // The selected key is stored unchanged, and updateState maps it back
-                            // to its label.
-                            _eventContainer.getReminder().setInterval(dialog.getItem().getKey());
+                            // the "none" item clears the interval
+                            _eventContainer.getReminder().setInterval(dialog.getItem().getKey() == IntervalItemNone ? null : dialog.getItem().getKey());
                         }
                     }
                 }

@@ -581,6 +581,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 		if(event.getIdentifier() != null) {
 			_database.remove("Events", "id='" + event.getIdentifier() + "'");
 			_database.remove("Reminders", "eventId='" + event.getIdentifier() + "'");
+			updateRemindersNotifications();
 		}
 	}
 	

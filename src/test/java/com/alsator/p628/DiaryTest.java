@@ -3,6 +3,7 @@ package com.alsator.p628;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,7 @@ public class DiaryTest extends AppTest {
         assertEquals(new SimpleDateFormat(Form).format(when.getTime()), new SimpleDateFormat(Form).format(startsOn));
         assertEquals(-3600, (int) rows("Reminders", "eventId", id).get(0).getAsInteger("interval"));
         Intent broadcast = alarmFor(id);
+        assertNotNull(broadcast);
         assertEquals(String.format(activity.getString(R.string.EventReminderNotificationText), new SimpleDateFormat("dd.MM.yyyy HH:mm").format(startsOn), "Weber"),
                 broadcast.getStringExtra("notificationsNameKey"));
 
@@ -152,6 +154,7 @@ public class DiaryTest extends AppTest {
         tap(R.string.ContactDelete);
         assertTrue(rows("Events", "id", id).isEmpty());
         assertTrue(rows("Reminders", "eventId", id).isEmpty());
+        assertNull(alarmFor(id));
         assertTrue(top() instanceof ContainerEvents);
     }
 
@@ -177,8 +180,7 @@ public class DiaryTest extends AppTest {
         tap(R.string.ContactSave);
         String id = rows("Events", "typeClass", "ContainerEventDoctor").get(0).getAsString("id");
         assertFalse(rows("Reminders", "eventId", id).get(0).getAsBoolean("intervalExists"));
-        for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms())
-            assertFalse(id.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("CalendarHandlerEventId")));
+        assertNull(alarmFor(id));
     }
 
     @Test
@@ -466,7 +468,7 @@ public class DiaryTest extends AppTest {
             if (eventId.equals(intent.getStringExtra("CalendarHandlerEventId")))
                 return intent;
         }
-        throw new AssertionError("No alarm for " + eventId);
+        return null;
     }
 
     /** The root of the series and one copy per step after it, up to the first step past 12 months, as saveEvent writes them. */

@@ -26,7 +26,7 @@ import jalredor.FTMessage;
 import jalredor.FTMessageConverter;
 
 public class InterfaceServer {
-    public static final Path DataFile = Paths.get("stubs/server/pharmacies.csv");
+    private static final Path DataFile = Paths.get("stubs/server/pharmacies.csv");
     private static final double EarthRadiusKm = 6371.0;
 
     private final HttpServer _server;
@@ -84,7 +84,7 @@ public class InterfaceServer {
     /**
      * The ResponsePharmacies for the pharmacies of the data file within radiusKm of the point.
      */
-    public static FTMessage pharmaciesNear(double latitude, double longitude, double radiusKm) throws IOException {
+    private static FTMessage pharmaciesNear(double latitude, double longitude, double radiusKm) throws IOException {
         List<String> lines = Files.readAllLines(DataFile, StandardCharsets.UTF_8);
         String[] keys = lines.get(0).split(";");
         List<FTMessage> pharmacies = new ArrayList<>();
@@ -106,7 +106,7 @@ public class InterfaceServer {
     /**
      * Great-circle distance by the haversine formula.
      */
-    public static double distanceKm(double latitude1, double longitude1, double latitude2, double longitude2) {
+    private static double distanceKm(double latitude1, double longitude1, double latitude2, double longitude2) {
         double dLatitude = Math.toRadians(latitude2 - latitude1);
         double dLongitude = Math.toRadians(longitude2 - longitude1);
         double a = Math.pow(Math.sin(dLatitude / 2), 2) + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLongitude / 2), 2);

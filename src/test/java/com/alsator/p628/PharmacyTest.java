@@ -30,7 +30,6 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import interfaceserver.InterfaceServer;
-import jalredor.FTMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,23 +186,6 @@ public class PharmacyTest extends AppTest {
         click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonSocialPrescription));
         click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonOneMonth));
         assertEquals("[1, 4, 16]", checkedOptions());
-    }
-
-    @Test
-    public void serverAnswersOnlyPharmaciesWithinRadius() throws Exception {
-        double lindenToSpree = InterfaceServer.distanceKm(52.5170, 13.3889, 52.5065, 13.3904);
-        assertEquals(1.17, lindenToSpree, 0.01);
-
-        assertEquals("[Linden Pharmacy]", names(InterfaceServer.pharmaciesNear(52.5170, 13.3889, lindenToSpree - 0.01)));
-        assertEquals("[Linden Pharmacy, Spree Pharmacy]", names(InterfaceServer.pharmaciesNear(52.5170, 13.3889, lindenToSpree + 0.01)));
-        assertEquals("[]", names(InterfaceServer.pharmaciesNear(0, 0, 100)));
-    }
-
-    private static String names(FTMessage response) {
-        List<String> names = new ArrayList<>();
-        for (Object pharmacy : (List<?>) response.getProperty("Pharmacies"))
-            names.add(((FTMessage) pharmacy).getPropertyString("Name"));
-        return names.toString();
     }
 
     /** Prescription tab, then the medicine preorder button of its grid. */

@@ -100,6 +100,33 @@ public abstract class AppTest {
         return found;
     }
 
+    /** The first shown view of the given type, in layout order. */
+    protected static <T extends View> T first(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps an image button (no text to find it by) held in the given field of the shown view of that type. */
+    protected void tapField(Class<? extends View> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            ((View) field.get(first(root(), type))).performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     protected static void idle() {
         ShadowLooper.idleMainLooper();
     }

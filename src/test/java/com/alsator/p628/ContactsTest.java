@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -180,7 +178,7 @@ public class ContactsTest extends AppTest {
         DialogPickerList picker = (DialogPickerList) Model.getInstance().getVisibleDialog();
         List<String> names = Arrays.asList(picker.getItems().get(0).getValue(), picker.getItems().get(1).getValue());
         assertTrue(names.containsAll(Arrays.asList("Zahn", "Hausarzt, Anna")));
-        NumberPicker wheel = (NumberPicker) findType(root(), NumberPicker.class);
+        NumberPicker wheel = first(root(), NumberPicker.class);
         wheel.setValue(names.indexOf("Hausarzt, Anna"));
         shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 0, wheel.getValue());
         tap(R.string.DialogConfirm);
@@ -242,31 +240,5 @@ public class ContactsTest extends AppTest {
     private void tapRow(String text) {
         ((View) find(root(), text).getParent()).performClick();
         idle();
-    }
-
-    /** Taps an image button (no text to find it by) held in the given field of the shown view of that type. */
-    private void tapField(Class<? extends View> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            ((View) field.get(findType(root(), type))).performClick();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    private static View findType(View view, Class<?> type) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (type.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -245,20 +245,6 @@ public class LoginTest extends AppTest {
     }
 
     /** The first shown view of the given type. */
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** The media provider as the camera and gallery use it: no content Uri for a scanned file, a picked image's path. */
     private static class Media extends ContentProvider {
         static String path;

@@ -281,11 +281,11 @@ public class NavigationTest extends AppTest {
     }
 
     private ContainerGameTemplate template() {
-        return (ContainerGameTemplate) find(root(), ContainerGameTemplate.class);
+        return first(root(), ContainerGameTemplate.class);
     }
 
     private WebView webView() {
-        return (WebView) find(root(), WebView.class);
+        return first(root(), WebView.class);
     }
 
     private static Object top() {
@@ -294,7 +294,7 @@ public class NavigationTest extends AppTest {
 
     private void assertScreen(Class<?> cls, int titleId) {
         assertSame(cls, top().getClass());
-        assertEquals(activity.getString(titleId), ((NavigationView) find(root(), NavigationView.class)).getTitleLabel().getText().toString());
+        assertEquals(activity.getString(titleId), first(root(), NavigationView.class).getTitleLabel().getText().toString());
     }
 
     /** The active screen's tab is disabled and shows its _selected image; the others are enabled. */
@@ -308,7 +308,7 @@ public class NavigationTest extends AppTest {
     }
 
     private List<ImageButton> tabs() {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) find(root(), TabView.class)).getChildAt(0);
+        ViewGroup buttons = (ViewGroup) first(root(), TabView.class).getChildAt(0);
         List<ImageButton> tabs = new ArrayList<>();
         for (int i = 0; i < buttons.getChildCount(); i++)
             tabs.add((ImageButton) buttons.getChildAt(i));
@@ -316,7 +316,7 @@ public class NavigationTest extends AppTest {
     }
 
     private View backButton() {
-        return ((ViewGroup) find(root(), NavigationView.class)).getChildAt(1);
+        return first(root(), NavigationView.class).getChildAt(1);
     }
 
     private void click(View view) {
@@ -333,10 +333,6 @@ public class NavigationTest extends AppTest {
     private static boolean shows(Drawable drawable, int drawableId) {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null && ((BitmapDrawable) drawable).getBitmap()
                 .sameAs(((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(drawableId)).getBitmap());
-    }
-
-    private static View find(View view, Class<?> cls) {
-        return find(view, cls::isInstance);
     }
 
     /** The first shown view that matches. */

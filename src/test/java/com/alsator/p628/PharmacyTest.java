@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class PharmacyTest extends AppTest {
 
         click("Spree Pharmacy");
         assertEquals("Spree Pharmacy", ((ContainerPharmacy) Model.getInstance().getOpenedContainers().peek()).getName());
-        assertNotNull(shown(root(), ContainerPharmacyTemplate.class));
+        assertNotNull(first(root(), ContainerPharmacyTemplate.class));
         assertTrue(shownTexts().toString().contains("spree@pharmacy.example"));
 
         back();
@@ -190,8 +189,8 @@ public class PharmacyTest extends AppTest {
 
     /** Prescription tab, then the medicine preorder button of its grid. */
     private void openPreorder() throws Exception {
-        tapField(shown(root(), TabView.class), "_prescriptionsButton");
-        tapField(shown(root(), ContainerPrescriptionTemplate.class), "_buttonMedicineOrder");
+        tapField(TabView.class, "_prescriptionsButton");
+        tapField(ContainerPrescriptionTemplate.class, "_buttonMedicineOrder");
     }
 
     /** Find a pharmacy with the GPS provider on and a fix in central Berlin; waits for the answer on the map. */
@@ -249,36 +248,6 @@ public class PharmacyTest extends AppTest {
     }
 
     private void back() throws Exception {
-        tapField(shown(root(), NavigationView.class), "_backButton");
-    }
-
-    private static <T extends View> T shown(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE)
-            return null;
-        if (type.isInstance(view))
-            return type.cast(view);
-        T found = null;
-        if (view instanceof ViewGroup)
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0 && found == null; i--)
-                found = shown(((ViewGroup) view).getChildAt(i), type);
-        return found;
-    }
-
-    /** Taps an image button that a view keeps in a field, as it has no text to find it by. */
-    private static void tapField(Object owner, String name) throws Exception {
-        Class<?> type = owner.getClass();
-        while (!hasField(type, name))
-            type = type.getSuperclass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        ((View) field.get(owner)).performClick();
-        idle();
-    }
-
-    private static boolean hasField(Class<?> type, String name) {
-        for (Field field : type.getDeclaredFields())
-            if (field.getName().equals(name))
-                return true;
-        return false;
+        tapField(NavigationView.class, "_backButton");
     }
 }

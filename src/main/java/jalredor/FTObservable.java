@@ -1,6 +1,5 @@
 package jalredor;
 
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
@@ -34,6 +33,6 @@ public class FTObservable {
      * Tells the listeners of a change. An equal, non-null old and new value fires nothing.
      */
     public void notify(String propertyName, Object oldValue, Object newValue) {
-        _propertyChangeSupport.firePropertyChange(new PropertyChangeEvent(this, propertyName, oldValue, newValue));
+        _propertyChangeSupport.firePropertyChange(propertyName, oldValue, newValue);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Maps GoogleMap: it draws nothing, keeps the markers and the camera it is given, and hands
- * a tap on a marker to the marker click listener.
+ * Stand-in for the Google Maps GoogleMap: it draws nothing and moves no camera, keeps the markers it is given, and
+ * hands a tap on a marker to the marker click listener.
  */
 package com.google.android.gms.maps;
 
@@ -17,11 +17,8 @@ public class GoogleMap {
 
     private final List<Marker> _markers = new ArrayList<>();
     private OnMarkerClickListener _markerClickListener;
-    private CameraUpdate _camera;
-    private boolean _myLocationEnabled;
 
     public void setMyLocationEnabled(boolean enabled) {
-        _myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -29,7 +26,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        _camera = update;
     }
 
     public void clear() {

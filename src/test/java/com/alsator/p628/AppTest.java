@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.alsator.p628.model.Database;
 import com.alsator.p628.model.Model;
+import com.alsator.p628.valueObjects.ContainerBase;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -76,9 +77,13 @@ public abstract class AppTest {
 
     /** Types into the shown field whose hint (or text) is the given one. */
     protected void type(int hintId, String text) {
-        View view = find(root(), activity.getString(hintId));
+        type(activity.getString(hintId), text);
+    }
+
+    protected void type(String shown, String text) {
+        View view = find(root(), shown);
         if (!(view instanceof EditText))
-            throw new AssertionError("No field for \"" + activity.getString(hintId) + "\"");
+            throw new AssertionError("No field for \"" + shown + "\"");
         view.requestFocus();
         ((EditText) view).setText(text);
         idle();
@@ -102,17 +107,26 @@ public abstract class AppTest {
 
     /** The first shown view of the given type, in layout order. */
     protected static <T extends View> T first(View view, Class<T> type) {
+        List<T> found = views(view, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views of the given type, in layout order. */
+    protected static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE)
-            return null;
+            return found;
         if (type.isInstance(view))
-            return type.cast(view);
+            found.add(type.cast(view));
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+
+    /** The screen on top of the stack of opened containers. */
+    protected static ContainerBase top() {
+        return Model.getInstance().getOpenedContainers().peek();
     }
 
     /** Taps an image button (no text to find it by) held in the given field of the shown view of that type. */

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.alsator.p628.model.Database;
@@ -72,7 +71,7 @@ public class ContactsTest extends AppTest {
         assertFalse(save.isClickable());
         type(R.string.ContactFamilyName, "Muster");
         assertTrue(save.isClickable());
-        retype("Muster", "");
+        type("Muster", "");
         assertFalse(save.isClickable());
 
         tap(R.string.ContactCancel);
@@ -102,7 +101,7 @@ public class ContactsTest extends AppTest {
         assertNull(row.getAsString("phone"));
 
         // Only the phone still bad: its alert alone, the mail is saved into the same row.
-        retype("muster-at-example", "muster@example.org");
+        type("muster-at-example", "muster@example.org");
         tap(R.string.ContactSave);
         assertEquals(3, ShadowDialog.getShownDialogs().size());
         assertEquals(activity.getString(R.string.InvalidInputAlertTextPhone), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -111,7 +110,7 @@ public class ContactsTest extends AppTest {
         assertEquals("muster@example.org", contactRows().get(0).getAsString("mail"));
         assertNull(contactRows().get(0).getAsString("phone"));
 
-        retype("030 1234", "+49301234");
+        type("030 1234", "+49301234");
         tap(R.string.ContactSave);
         assertEquals(3, ShadowDialog.getShownDialogs().size());
         assertEquals("+49301234", contactRows().get(0).getAsString("phone"));
@@ -222,14 +221,6 @@ public class ContactsTest extends AppTest {
         if (phone != null)
             type(R.string.ContactPhone, phone);
         tap(R.string.ContactSave);
-    }
-
-    /** Types into the shown field that holds the given text. */
-    private void retype(String oldText, String text) {
-        View field = find(root(), oldText);
-        field.requestFocus();
-        ((EditText) field).setText(text);
-        idle();
     }
 
     private static ArrayList<ContentValues> contactRows() {

@@ -306,10 +306,6 @@ public class DiaryTest extends AppTest {
 
     // Helpers
 
-    private ContainerBase top() {
-        return Model.getInstance().getOpenedContainers().peek();
-    }
-
     private void back() {
         activity.onBackPressed();
         idle();
@@ -501,17 +497,5 @@ public class DiaryTest extends AppTest {
                 rows.add(row);
         }
         return rows;
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE)
-            return found;
-        if (type.isInstance(view))
-            found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        return found;
     }
 }

@@ -24,7 +24,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alsator.p628.globals.Globals;
@@ -67,7 +66,7 @@ public class LoginTest extends AppTest {
         assertTrue(Model.getInstance().getOpenedContainers().peek() instanceof ContainerLogin);
         assertNull(user());
 
-        retype("12345678", "10318565");
+        type("12345678", "10318565");
         tap(R.string.LoginLogin);
         assertTrue(Model.getInstance().getOpenedContainers().peek() instanceof ContainerProfile);
         assertTrue(shownTexts().contains(activity.getString(R.string.ProfileNavigationTitle)));
@@ -93,7 +92,7 @@ public class LoginTest extends AppTest {
         assertNull(user().getAsString("name"));
         assertEquals(1, (int) user().getAsInteger("state"));
 
-        retype("call me", "+4930123456");
+        type("call me", "+4930123456");
         tap(R.string.ProfileNext);
         assertTrue(Model.getInstance().getOpenedContainers().peek() instanceof ContainerEventInjection);
         assertEquals("+4930123456", user().getAsString("phone"));
@@ -166,7 +165,7 @@ public class LoginTest extends AppTest {
         idle();
         assertTrue(Model.getInstance().getOpenedContainers().peek() instanceof ContainerProfile);
 
-        retype("Erika Muster", "Erika Beispiel");
+        type("Erika Muster", "Erika Beispiel");
         tap(R.string.ProfilePhotoSelect);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -190,14 +189,6 @@ public class LoginTest extends AppTest {
         assertTrue(shownTexts().contains("Erika Beispiel"));
         assertShown(first(root(), UserView.class).getChildAt(0), 3, 4);
         assertNotNull(first(root(), TabView.class));
-    }
-
-    /** Types into the shown field that now shows the given text or hint. */
-    private void retype(String shown, String text) {
-        EditText field = (EditText) find(root(), shown);
-        field.requestFocus();
-        field.setText(text);
-        idle();
     }
 
     private static String alertMessage() {

@@ -288,10 +288,6 @@ public class NavigationTest extends AppTest {
         return first(root(), WebView.class);
     }
 
-    private static Object top() {
-        return Model.getInstance().getOpenedContainers().peek();
-    }
-
     private void assertScreen(Class<?> cls, int titleId) {
         assertSame(cls, top().getClass());
         assertEquals(activity.getString(titleId), first(root(), NavigationView.class).getTitleLabel().getText().toString());

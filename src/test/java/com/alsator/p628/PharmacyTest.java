@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,9 @@ public class PharmacyTest extends AppTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         back();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         tap(R.string.PreorderMedicinenSearchPharmacyButton);
         assertTrue(shownTexts().contains(activity.getString(R.string.InternetAlertText)));
@@ -110,6 +113,12 @@ public class PharmacyTest extends AppTest {
         idle();
         assertTrue(map().getMarkers().isEmpty());
         assertFalse(shownTexts().contains("Linden Pharmacy"));
+
+        // with the network back, the next search reaches the server
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        back();
+        search();
+        assertTrue(shownTexts().contains("Linden Pharmacy"));
     }
 
     @Test

@@ -92,10 +92,10 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 	private void loadPharmaciesOnline(final ContainerPharmacies pharmacies) {
 		pharmacies.setIsLoading(_isLoadingPharmacies);
 		if ((!_isLoadingPharmacies) && (pharmacies.getUserLocation() != null) && (pharmacies.getUserLocation().x != 0)) {
-			_isLoadingPharmacies = true;
-			pharmacies.setIsLoading(_isLoadingPharmacies);
-
+			// Set only when a request is queued, since only its completion clears the flag.
 			if (isOnline()) {
+				_isLoadingPharmacies = true;
+				pharmacies.setIsLoading(_isLoadingPharmacies);
 				RequestPharmacies request = new RequestPharmacies();
 				request.setLongitude(pharmacies.getUserLocation().x);
 				request.setLatitude(pharmacies.getUserLocation().y);

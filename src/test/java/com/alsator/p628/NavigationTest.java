@@ -222,6 +222,29 @@ public class NavigationTest extends AppTest {
         assertTrue(shownTexts().contains(activity.getString(R.string.UserHightscore, 7)));
     }
 
+    @Test
+    public void pausingTheAppPausesARunningGameAndResumingRunsItOn() throws Exception {
+        start();
+        onboard();
+        click(shownImage(R.drawable.button_main_game));
+        find(root(), activity.getString(R.string.GameStart)).performClick();
+        idle();
+        ContainerGame game = (ContainerGame) top();
+        controller.pause();
+        assertEquals(ContainerGameStates.Paused, game.getState());
+        Thread.sleep(1500);
+        idle();
+        assertEquals(60, game.getTimeLeft());
+
+        controller.resume();
+        assertEquals(ContainerGameStates.Running, game.getState());
+        for (int i = 0; i < 150 && game.getTimeLeft() == 60; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(59, game.getTimeLeft());
+    }
+
     // ---- helpers
 
     private ContainerGameTemplate startGame() throws Exception {

@@ -159,6 +159,28 @@ public class GameHandler extends BaseHandler {
     }
 
     @Override
+    public void applicationDidPause() {
+        super.applicationDidPause();
+
+        // A running game on top pauses with the app and runs on when it resumes, keeping its
+        // points and time left.
+        switchTopGameState(ContainerGame.ContainerGameStates.Running, ContainerGame.ContainerGameStates.Paused);
+    }
+
+    @Override
+    public void applicationDidResume() {
+        super.applicationDidResume();
+
+        switchTopGameState(ContainerGame.ContainerGameStates.Paused, ContainerGame.ContainerGameStates.Running);
+    }
+
+    private void switchTopGameState(ContainerGame.ContainerGameStates from, ContainerGame.ContainerGameStates to) {
+        ContainerBase container = _model.getOpenedContainers().peek();
+        if (container instanceof ContainerGame && ((ContainerGame)container).getState() == from)
+            ((ContainerGame)container).setState(to);
+    }
+
+    @Override
     public boolean relayCommandCanExecute(RelayCommand command, Object parameter) {
         if (command.getObject() instanceof ContainerGame) {
             ContainerGame game = (ContainerGame)command.getObject();

@@ -188,12 +188,8 @@ public class DialogView extends BaseView implements PropertyChangeListener, View
 		super.hide();
 		_model.removePropertyChangeListener("visibleDialog", this);
 
-		if (_visibleTemplate != null)
-		{
-			_visibleTemplate.load();
-			_visibleTemplate.show();
-			_visibleTemplate.dispose();
-		}
+		// The shown template is taken down, so load() shows the model's visible dialog again.
+		hideVisibleTemplate(false);
 	}
 
 	private View addButton(int id, Object tag, int topMargin)

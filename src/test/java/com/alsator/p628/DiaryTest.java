@@ -24,6 +24,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -100,8 +101,15 @@ public class DiaryTest extends AppTest {
         assertTrue(shownTexts().containsAll(Arrays.asList(dayFormat.format(new Date(day.getTime() + 86400000L)), activity.getString(R.string.ContainerEventsNoEvents))));
         click(R.drawable.icon_calender_arrow_left);
         assertTrue(shownTexts().contains(activity.getString(R.string.PreviewInjectionEventName)));
+        click(R.drawable.icon_calender_arrow_right);
+        Date next = ((ContainerEvents) top()).getDay();
         tap(R.string.ContainerEventsAddEvent);
         assertEquals(ContainerEvent.class, top().getClass());
+        // an appointment added on the day list is stored on that day
+        click(R.drawable.button_new_date);
+        typeInto(0, "Physio");
+        tap(R.string.ContactSave);
+        assertEquals(dayFormat.format(next), dayFormat.format(new Date(rows("Events", "typeClass", "ContainerEventGeneral").get(0).getAsLong("startsOn") * 1000)));
     }
 
     @Test
@@ -129,9 +137,14 @@ public class DiaryTest extends AppTest {
         start();
         onboard();
         newEvent(R.drawable.button_new_doc_date);
-        addDoctorThroughAlert("Weber");
+        // the date is chosen before the contact form opens on top and closes again
         Calendar when = at(1, 10, 0);
-        saveAt(when, R.string.EventDoctorReminder_86400, R.string.EventDoctorReminder_3600);
+        tapStartsOn();
+        pickDate(when);
+        addDoctorThroughAlert("Weber");
+        tap(R.string.EventDoctorReminder_86400);
+        pick(activity.getString(R.string.EventDoctorReminder_3600));
+        tap(R.string.ContactSave);
 
         ContentValues event = rows("Events", "typeClass", "ContainerEventDoctor").get(0);
         String id = event.getAsString("id");
@@ -201,6 +214,9 @@ public class DiaryTest extends AppTest {
 
         back();
         click(R.drawable.button_reminder);
+        // the series' next events, not later copies of them
+        assertTrue(shownTexts().contains(reminderText(R.string.EventInjectionReminderPreview, "ContainerEventInjection")));
+        assertTrue(shownTexts().contains(reminderText(R.string.EventPrescriptionReminderPreview, "ContainerEventPrescription")));
         tile("Physio");
         assertEquals(id, top().getIdentifier());
         assertTrue(shownTexts().containsAll(Arrays.asList("Physio", "Room 4", new SimpleDateFormat(Form).format(when.getTime()), activity.getString(R.string.EventGeneralReminder0))));
@@ -209,6 +225,22 @@ public class DiaryTest extends AppTest {
         assertTrue(rows("Reminders", "eventId", id).isEmpty());
         for (String text : shownTexts())
             assertFalse(text.startsWith("Physio"));
+    }
+
+    @Test
+    public void listPickerOpenWhenTheAppPausesShowsAgainOnResume() {
+        start();
+        onboard();
+        newEvent(R.drawable.button_new_date);
+        typeInto(0, "Physio");
+        tap(R.string.EventGeneralReminder_86400);
+        controller.pause().resume();
+        idle();
+        assertNotNull(first(root(), NumberPicker.class));
+        pick(activity.getString(R.string.EventGeneralReminder0));
+        tap(R.string.ContactSave);
+        String id = rows("Events", "typeClass", "ContainerEventGeneral").get(0).getAsString("id");
+        assertEquals(0, (int) rows("Reminders", "eventId", id).get(0).getAsInteger("interval"));
     }
 
     @Test
@@ -245,6 +277,12 @@ public class DiaryTest extends AppTest {
         startWith(open);
         assertTrue(top() instanceof ContainerEventInjection);
         assertEquals(broadcast.getStringExtra("CalendarHandlerEventId"), top().getIdentifier());
+        // later resumes leave the opened event alone
+        int opened = Model.getInstance().getOpenedContainers().size();
+        controller.pause().resume();
+        controller.pause().resume();
+        idle();
+        assertEquals(opened, Model.getInstance().getOpenedContainers().size());
 
         // an id the app did not schedule opens nothing
         open.putExtra("notificationsIdKey", "unknown");
@@ -352,6 +390,12 @@ public class DiaryTest extends AppTest {
         tap(shownReminder);
         pick(activity.getString(reminder));
         tap(R.string.ContactSave);
+    }
+
+    /** A reminder tile's text for the root of a series: the reminder at its start. */
+    private String reminderText(int titleId, String typeClass) {
+        long startsOn = rows("Events", "typeClass", typeClass, "parentId", null).get(0).getAsLong("startsOn");
+        return activity.getString(titleId) + "\n" + new SimpleDateFormat(Form).format(new Date(startsOn * 1000));
     }
 
     private String confirmationText(Calendar due) {

@@ -32,6 +32,8 @@ import com.alsator.p628.valueObjects.ObservableStack;
 import java.beans.PropertyChangeEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
@@ -162,6 +164,8 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	private void handleNotification() {
 		// Check for internal notifications
 		String notificationId = MainActivity.getSharedActivity().getIntent().getStringExtra(Globals.notificationsIdKey());
+		// A notification opens its event once, so later resumes find it handled.
+		MainActivity.getSharedActivity().getIntent().removeExtra(Globals.notificationsIdKey());
 		if (notificationId != null && canHandleNotification(notificationId)) {
 			String notificationEventId = MainActivity.getSharedActivity().getIntent().getStringExtra(NotificationKeyEventId);
 
@@ -663,7 +667,9 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 					event.setDeleteCommand(null);
 				}
 				
-				event.setStartsOn(new Date());
+				// A start handed in by the type chooser, or chosen before a form on top closed, stays.
+				if(event.getStartsOn() == null)
+					event.setStartsOn(new Date());
 				if(event instanceof ContainerEventPrescription) {
 					ContainerEventPrescription prescriptionEvent = (ContainerEventPrescription)event;
 					// Interval is in weeks, so new prescriptions default to every 12 weeks.
@@ -728,10 +734,17 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	
 	private void initializeReminders(ContainerReminders reminders) {
 		ArrayList<ContainerReminder> children = loadRemindersWithMinDateMaxDate(new LocalDate().toDate(), new LocalDate().plusMonths(12).toDate());
+		// The query has no order, so the reminders are ordered by fire date first.
+		Collections.sort(children, new Comparator<ContainerReminder>() {
+			@Override
+			public int compare(ContainerReminder lhs, ContainerReminder rhs) {
+				return lhs.getFireDate().compareTo(rhs.getFireDate());
+			}
+		});
 		// Clear duplicate reminders
 		ContainerEvent injectionEvent = null;
 		ContainerEvent prescriptionEvent = null;
-		// Only reminders of the first injection event and the first prescription event met are
+		// Only reminders of the earliest injection event and the earliest prescription event are
 		// kept, so each series shows once. The index steps back after a removal so the next item
 		// is not skipped.
 		for(int i=0;i<children.size();i++) {

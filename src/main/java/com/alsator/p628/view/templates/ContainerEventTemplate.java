@@ -100,19 +100,19 @@ public class ContainerEventTemplate extends ContainerBaseTemplate
 		if (button == _buttonDoctor)
 		{
 			// Each click passes a fresh value object, so no instance is shared between selections.
-			_eventContainer.getSelectCommand().execute(new ContainerEventDoctor()); 
+			_eventContainer.getSelectCommand().execute(withStart(new ContainerEventDoctor()));
 		}
 		else if (button == _buttonPrescription)
 		{
-			_eventContainer.getSelectCommand().execute(new ContainerEventPrescription()); 
+			_eventContainer.getSelectCommand().execute(withStart(new ContainerEventPrescription()));
 		}
 		else if (button == _buttonGeneral)
 		{
-			_eventContainer.getSelectCommand().execute(new ContainerEventGeneral()); 
+			_eventContainer.getSelectCommand().execute(withStart(new ContainerEventGeneral()));
 		}
 		else if (button == _buttonInjection)
 		{
-			_eventContainer.getSelectCommand().execute(new ContainerEventInjection()); 
+			_eventContainer.getSelectCommand().execute(withStart(new ContainerEventInjection()));
 		}
 	}
 	
@@ -175,6 +175,15 @@ public class ContainerEventTemplate extends ContainerBaseTemplate
 	//#endregion
 	
 	//#region private methods
+	
+	/**
+	 * The typed event starts where the chooser does (the day or month it was opened on).
+	 */
+	private ContainerEvent withStart(ContainerEvent event)
+	{
+		event.setStartsOn(_eventContainer.getStartsOn());
+		return event;
+	}
 	
 	private ImageView addButtonWithImageName(int imageName, int alignHorizontal, int alignVertical)
 	{

@@ -215,7 +215,7 @@ public class FTMessageConverter {
                 Object newValue = this.complexToSimple(obj);
                 set.add(newValue);
             }
-        } else if (object.getClass().isArray()) {
+        } else if (object != null && object.getClass().isArray()) {
             // This is an array object
             ArrayList<Object> set = new ArrayList<>();
             converted = set;

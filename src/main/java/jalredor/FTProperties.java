@@ -34,6 +34,15 @@ public class FTProperties extends FTObservable {
     public void setProperty(String key, Object object) {
         Object currentValue = this.getProperty(key);
 
+        // Integer types are stored as doubles to match deserialised JSON numbers, so they are
+        // converted before they are compared with the stored value.
+        if (object instanceof Integer)
+            object = ((Integer)object).doubleValue();
+        else if (object instanceof Long)
+            object = ((Long)object).doubleValue();
+        else if (object instanceof Short)
+            object = ((Short)object).doubleValue();
+
         // Setting null over a missing value is a no-op with no notification.
         if (currentValue != null || object != null) {
             if (object == null || currentValue == null || object.equals(currentValue) == false) {
@@ -42,14 +51,6 @@ public class FTProperties extends FTObservable {
                     // value.
                     _properties.remove(key);
                 } else {
-                    // Integer types are stored as doubles to match deserialised JSON numbers
-                    if (object instanceof Integer)
-                        object = ((Integer)object).doubleValue();
-                    else if (object instanceof Long)
-                        object = ((Long)object).doubleValue();
-                    else if (object instanceof Short)
-                        object = ((Short)object).doubleValue();
-
                     _properties.put(key, object);
                 }
 

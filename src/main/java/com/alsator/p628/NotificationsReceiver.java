@@ -29,9 +29,9 @@ public class NotificationsReceiver extends BroadcastReceiver
                 activityIntent.putExtra(key, intent.getExtras().getString(key));
         }
 
-        // The request code is random in 0–99. With FLAG_UPDATE_CURRENT, an existing pending intent
-        // with an equal code gets these extras.
-        PendingIntent pending = PendingIntent.getActivity(context, (int)(Math.random() * 100), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is a new one from the counter, so FLAG_UPDATE_CURRENT never hands these
+        // extras to the pending intent of an earlier notification.
+        PendingIntent pending = PendingIntent.getActivity(context, getUniqueInt(context), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setSmallIcon(R.drawable.icon_notification);

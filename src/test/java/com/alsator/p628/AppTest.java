@@ -9,11 +9,15 @@ import com.alsator.p628.model.Database;
 import com.alsator.p628.model.Model;
 import com.alsator.p628.valueObjects.ContainerBase;
 
+import jalredor.FTObservable;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +143,21 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         idle();
+    }
+
+    /** How many listeners of the given type the container tells of its changes. */
+    protected static int listeners(FTObservable container, Class<?> type) {
+        try {
+            Field field = FTObservable.class.getDeclaredField("_propertyChangeSupport");
+            field.setAccessible(true);
+            int count = 0;
+            for (PropertyChangeListener listener : ((PropertyChangeSupport) field.get(container)).getPropertyChangeListeners())
+                if (type.isInstance(listener))
+                    count++;
+            return count;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static void idle() {

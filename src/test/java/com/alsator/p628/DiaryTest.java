@@ -28,9 +28,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alsator.p628.controller.CalendarHandler;
 import com.alsator.p628.model.Database;
 import com.alsator.p628.model.Model;
 import com.alsator.p628.valueObjects.ContainerBase;
+import com.alsator.p628.valueObjects.ContainerCalendar;
 import com.alsator.p628.valueObjects.ContainerEvent;
 import com.alsator.p628.valueObjects.ContainerEventDoctor;
 import com.alsator.p628.valueObjects.ContainerEventGeneral;
@@ -91,6 +93,8 @@ public class DiaryTest extends AppTest {
         assertTrue(shownTexts().contains(monthFormat.format(month.getTime())));
         click(R.drawable.icon_calender_arrow_left);
 
+        ContainerCalendar calendar = (ContainerCalendar) top();
+        assertTrue(calendar.getSelectCommand().canExecute(calendar.getDays().get(0)));
         todayCell().performClick();
         idle();
         assertTrue(top() instanceof ContainerEvents);
@@ -110,6 +114,10 @@ public class DiaryTest extends AppTest {
         typeInto(0, "Physio");
         tap(R.string.ContactSave);
         assertEquals(dayFormat.format(next), dayFormat.format(new Date(rows("Events", "typeClass", "ContainerEventGeneral").get(0).getAsLong("startsOn") * 1000)));
+        // the day list and the calendar below it, shown again, are listened to once each
+        assertEquals(1, listeners(top(), CalendarHandler.class));
+        back();
+        assertEquals(1, listeners(top(), CalendarHandler.class));
     }
 
     @Test

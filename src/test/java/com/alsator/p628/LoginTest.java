@@ -189,6 +189,19 @@ public class LoginTest extends AppTest {
         assertTrue(shownTexts().contains("Erika Beispiel"));
         assertShown(first(root(), UserView.class).getChildAt(0), 3, 4);
         assertNotNull(first(root(), TabView.class));
+
+        // a camera that wrote no photo: the profile is saved and the old photo stays
+        String photoName = user().getAsString("photoName");
+        first(root(), UserView.class).performClick();
+        idle();
+        tap(R.string.ProfilePhotoCapture);
+        new File(Globals.directoryFiles(), "capture.jpg").delete();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+        tap(R.string.ProfileSave);
+        assertTrue(Model.getInstance().getOpenedContainers().peek() instanceof ContainerMainMenu);
+        assertEquals(photoName, user().getAsString("photoName"));
+        assertSize(new File(Globals.directoryFiles(), photoName), 150, 200);
     }
 
     private static String alertMessage() {

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import jalredor.FTMessage;
 import jalredor.FTMessageConverter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessageConverterTest extends AppTest {
     @Test
@@ -49,12 +52,14 @@ public class MessageConverterTest extends AppTest {
         FTMessage message = new FTMessage();
         message.setProperty(FTMessage.ClassIdentifierProperty, "NoSuchMessage");
         message.setPropertyString("Name", "x");
+        message.setProperty("Names", new ArrayList<>(Arrays.asList("y", null)));
 
         FTMessage back = converter.convertStringToMessage(converter.convertMessageToString(message));
 
         assertEquals(FTMessage.class, back.getClass());
         assertEquals("NoSuchMessage", back.getPropertyString(FTMessage.ClassIdentifierProperty));
         assertEquals("x", back.getPropertyString("Name"));
+        assertEquals(Arrays.asList("y", null), back.getProperty("Names"));
         assertNull(converter.convertStringToMessage(""));
     }
 }

@@ -35,6 +35,7 @@ import com.alsator.p628.valueObjects.ContainerMainMenu;
 import com.alsator.p628.valueObjects.ContainerPrescription;
 import com.alsator.p628.valueObjects.ContainerPrivacy;
 import com.alsator.p628.valueObjects.ContainerService;
+import com.alsator.p628.valueObjects.ContainerUser;
 import com.alsator.p628.valueObjects.ContainerWebsite;
 import com.alsator.p628.valueObjects.GameItem;
 import com.alsator.p628.view.NavigationView;
@@ -97,6 +98,9 @@ public class NavigationTest extends AppTest {
         assertScreen(ContainerMainMenu.class, R.string.MainMenuNavigationTitle);
         assertEquals(1, Model.getInstance().getOpenedContainers().size());
         assertActiveTab(0);
+        // selecting the user class opens the current user itself
+        top().getSelectCommand().execute(ContainerUser.class);
+        assertSame(Model.getInstance().getCurrentUser(), top());
     }
 
     @Test
@@ -171,6 +175,12 @@ public class NavigationTest extends AppTest {
         assertEquals(10, game.getPoints());
         assertTrue(shownTexts().contains("Time: 01:02"));
         assertEquals(ContainerGameStates.Running, game.getState());
+
+        // an item let pass by the miss command is worth nothing
+        GameItem passed = item(ContainerGameItemColors.Blue, ContainerGameItemTypes.Single);
+        game.getItems().add(passed);
+        game.getItemMissCommand().execute(passed);
+        assertEquals(10, game.getPoints());
 
         GameItem missed = item(ContainerGameItemColors.Green, ContainerGameItemTypes.Single);
         drop(template, game, missed, false);

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import com.alsator.p628.model.Database;
 import com.alsator.p628.model.Model;
 import com.alsator.p628.valueObjects.ContainerPharmacy;
+import com.alsator.p628.valueObjects.RequestPharmacies;
+import com.alsator.p628.valueObjects.ResponsePharmacies;
 import com.alsator.p628.view.NavigationView;
 import com.alsator.p628.view.TabView;
 import com.alsator.p628.view.controls.CustomCheckbox;
@@ -31,6 +33,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import interfaceserver.InterfaceServer;
+import jalredor.FTMessageConverterDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +147,38 @@ public class PharmacyTest extends AppTest {
     }
 
     @Test
+    public void requestReadsItsAnswerWithItsOwnDataSourceWhileAnotherIsSent() throws Exception {
+        start();
+        onboard();
+        List<String> asked = new ArrayList<>();
+        RequestPharmacies own = new RequestPharmacies() {
+            @Override
+            public String getClassIdentifier() {
+                return "RequestPharmacies";
+            }
+
+            @Override
+            public FTMessageConverterDataSource getMessageConverterDataSource() {
+                return classIdentifier -> {
+                    asked.add(classIdentifier);
+                    return new ResponsePharmacies();
+                };
+            }
+        };
+        // far from every pharmacy, so the answer holds no pharmacy to build
+        own.setLatitude(10);
+        own.setLongitude(10);
+        own.setRadius(1.0);
+        Model.getInstance().getRequests().add(own);
+        Model.getInstance().getRequests().add(new RequestPharmacies());
+        for (int i = 0; i < 250 && own.getResponse() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(Arrays.asList("ResponsePharmacies"), asked);
+    }
+
+    @Test
     public void mailAndCallReachThePharmacy() throws Exception {
         start();
         type(R.string.LoginPZN, "10318559");
@@ -153,12 +189,13 @@ public class PharmacyTest extends AppTest {
         tap(R.string.EventInjectionNext);
         tap(R.string.EventInjectionNext);
         openPreorder();
+        // options chosen before the search stay when the form shows again
+        click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonPen));
+        click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonThreeMonth));
         search();
         click("Linden Pharmacy");
         tap(R.string.ContactSave);
         back();
-        click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonPen));
-        click(activity.getString(R.string.PreorderMedicinenSearchPharmacyButtonThreeMonth));
 
         tap(R.string.PreorderPrescriptionButtonMail);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -590,6 +590,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	}
 	
 	private void initializeCalendar(ContainerCalendar calendar) {
+		disposeCalendar(calendar);
 		calendar.setCreateCommand(new RelayCommand(calendar, this));
 		if(calendar.getSelectCommand() != null)
 			calendar.getSelectCommand().dispose();
@@ -612,6 +613,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	}
 	
 	private void initializeEvents(ContainerEvents events) {
+		disposeEvents(events);
 		events.setCreateCommand(new RelayCommand(events, this));
 		
 		loadEvents(events);
@@ -626,6 +628,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	}
 	
 	private void initializeEvent(ContainerEvent event) {
+		disposeEvent(event);
 		event.setSaveCommand(new RelayCommand(event, this));
 		event.setCancelCommand(new RelayCommand(event, this));
 		// Series events get no delete command. New events lose it further down.
@@ -789,13 +792,13 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 			ContainerCalendar calendar = (ContainerCalendar)command.getObject();
 			if(command == calendar.getCreateCommand())
 				return true;
+			if(command == calendar.getSelectCommand())
+				return parameter instanceof ContainerEvents;
 		}
 		else if(command.getObject() instanceof ContainerEvents) {
 			ContainerEvents events = (ContainerEvents)command.getObject();
 			if(command == events.getCreateCommand())
 				return true;
-			if(command == events.getSelectCommand())
-				return parameter instanceof ContainerEvents;
 		}
 		else if(command.getObject() instanceof ContainerEvent) {
 			ContainerEvent event = (ContainerEvent)command.getObject();

@@ -129,6 +129,7 @@ public class ContactsHandler extends ContactsCalenderBaseHandler {
      * @param preorderprescription PreorderPrescription container to be initialized
      */
     private void initializePreorderPrescription(ContainerPreorderPrescription preorderprescription) {
+        disposePreorderPrescription(preorderprescription);
         preorderprescription.setAvailableDoctors(loadContacts());
         updatePreorderPrescription(preorderprescription);
         preorderprescription.addPropertyChangeListener(this);

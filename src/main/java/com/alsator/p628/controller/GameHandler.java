@@ -36,6 +36,8 @@ public class GameHandler extends BaseHandler {
     @Override
     public void dispose() {
         _model.getOpenedContainers().removeListener(this);
+        if (_gameTimer != null)
+            _gameTimer.cancel();
 
         super.dispose();
     }
@@ -226,6 +228,9 @@ public class GameHandler extends BaseHandler {
                         break;
                     default: break;
                 }
+                // A missed item is worth nothing.
+                if (command == game.getItemMissCommand())
+                    points = 0;
                 switch (item.getType()) {
                     case Single:
                         // Single items add to the score, and double items add the same amount in

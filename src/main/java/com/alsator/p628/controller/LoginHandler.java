@@ -160,7 +160,7 @@ public class LoginHandler extends BaseHandler {
 
     /**
      * Writes a downscaled, upright JPEG copy of the image to the files directory under a random
-     * UUID name. Returns null if writing fails.
+     * UUID name. Returns null if the image cannot be read or writing fails.
      */
     private File saveImage(File image) {
 
@@ -174,6 +174,7 @@ public class LoginHandler extends BaseHandler {
 
         } catch (Exception e) {
 
+            return null;
         }
 
         // EXIF dimensions choose a sample size before decoding, so the full-size bitmap is never
@@ -213,6 +214,7 @@ public class LoginHandler extends BaseHandler {
         options.inSampleSize = Styles.calculateInSampleSize(width, height, (int)(width * factor), (int)(height * factor));
 
         Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
+        if (bitmap == null) return null;
 
         // Sampled decoding only approximates the request, so the factor is recomputed on the
         // decoded bitmap. Example: 500x375 gives 0.4, which is scaled to 200x150.
@@ -451,15 +453,18 @@ public class LoginHandler extends BaseHandler {
                     // removed.
                     if (profile.getImage() != profile.getOriginalImage()) {
 
-                        if (profile.getOriginalImage() != null) profile.getOriginalImage().delete();
+                        final File fileImage = (profile.getImage() != null ? saveImage(profile.getImage()) : null);
+
+                        // The old photo goes only once it is removed or its new copy is written;
+                        // if the copy fails, the old photo stays.
+                        if (profile.getOriginalImage() != null && (profile.getImage() == null || fileImage != null)) profile.getOriginalImage().delete();
 
                         if (profile.getImage() == null) {
 
                             _model.getCurrentUser().setPhotoName(null);
 
-                        } else {
+                        } else if (fileImage != null) {
 
-                            final File fileImage = saveImage(profile.getImage());
                             // The picked file is deleted once copied. Both image and original then
                             // point to the saved copy, so a second save sees no change.
                             profile.getImage().delete();

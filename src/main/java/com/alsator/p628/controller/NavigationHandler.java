@@ -138,11 +138,10 @@ public class NavigationHandler extends BaseHandler {
                     }
                 }
 
-                // ContainerUser is never instantiated or pushed.
+                // The user container is not instantiated: the current user is pushed.
                 if (cls == ContainerUser.class) {
 
-                    // nothing is pushed for the user container
-                    _model.getCurrentUser();
+                    containerBase = _model.getCurrentUser();
 
                 } else {
 

@@ -47,13 +47,15 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 	public void dispose() {
 		_model.getOpenedContainers().removeListener(this);
 		_model.getCompletedRequests().removeListener(this);
+		if (_locationManager != null)
+			_locationManager.removeUpdates(this);
 		super.dispose();
 	}
 	
 	/**
 	 * Runs only while the list has no children, so a list that is shown again keeps its results.
-	 * If neither provider is enabled, no listener is registered and the alert offers the location
-	 * settings.
+	 * If neither provider is enabled, no listener is registered, the list stops loading and the
+	 * alert offers the location settings.
 	 */
 	private void getCurrentLocation(final ContainerPharmacies pharmacies) {
 		if ((pharmacies.getChildren() == null) || (pharmacies.getChildren().length <= 0)) {
@@ -67,6 +69,7 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 				_locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 			}
 			if (!_locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+				pharmacies.setIsLoading(false);
 				String message = MainActivity.getSharedActivity().getResources().getString(R.string.LocationAlertText);
 				new AlertDialog.Builder(getContext()).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.SettingsAlertTitle).setMessage(message).setPositiveButton(R.string.SettingsAlertActivateButton, new DialogInterface.OnClickListener() {
 				    @Override
@@ -184,13 +187,16 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 	
 	/**
 	 * The first stored pharmacy is preselected. With none stored, the selection is left unset.
+	 * Runs again each time the form becomes the top container, so the options chosen so far stay.
 	 */
 	private void initializePreorderMedicine(final ContainerPreorderMedicine order) {
+		disposePreorderMedicine(order);
 		order.setAvailablePharmacies(loadPharmaciesLocal());
 		if ((order.getAvailablePharmacies() != null) && (order.getAvailablePharmacies().size() > 0)) {
 			order.setSelectedPharmacy((ContainerPharmacy) order.getAvailablePharmacies().get(0));
 		}
-		order.setOptions(21); // 1 | 4 | 16: one option of each exclusive pair preselected
+		if (order.getOptions() == 0)
+			order.setOptions(21); // 1 | 4 | 16: one option of each exclusive pair preselected
 		// Lets propertyChange keep the option pairs exclusive.
 		order.addPropertyChangeListener(this);
 	}

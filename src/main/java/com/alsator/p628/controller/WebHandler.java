@@ -79,6 +79,8 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 			requestDidComplete(request, null);
 		}
 		else {
+			// The converter is shared, so the request's own data source is set again for its response.
+			_messageConverter.setDataSource(request.getMessageConverterDataSource() != null ? request.getMessageConverterDataSource() : this);
 			FTResponse response = (FTResponse) _messageConverter.convertStringToMessage(result);
 			requestDidComplete(request, response);
 		}

@@ -84,7 +84,7 @@ public class ObservableStack<E> extends Stack<E>
 
 			// The given object stays on top. super.pop avoids one callback per item; listeners get
 			// a single popTo call with the removed objects, topmost first.
-			while (this.peek() != object)
+			while (!object.equals(this.peek()))
 			{
 				removedObjects.add(this.peek());
 				super.pop();

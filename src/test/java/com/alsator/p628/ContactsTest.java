@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import com.alsator.p628.model.Database;
@@ -64,6 +66,7 @@ public class ContactsTest extends AppTest {
         for (int hint : new int[]{R.string.ContactFamilyName, R.string.ContactFirstName, R.string.ContactStreet, R.string.ContactCity, R.string.ContactMail, R.string.ContactPhone})
             assertNotNull(find(root(), activity.getString(hint)));
         assertNull(find(root(), activity.getString(R.string.ContactDelete)));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) find(root(), activity.getString(R.string.ContactMail))).getInputType());
         View save = find(root(), activity.getString(R.string.ContactSave));
         assertFalse(save.isClickable());
 

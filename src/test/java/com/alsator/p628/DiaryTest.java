@@ -39,6 +39,7 @@ import com.alsator.p628.valueObjects.ContainerEventPrescription;
 import com.alsator.p628.valueObjects.ContainerEvents;
 import com.alsator.p628.valueObjects.DialogPickerList;
 import com.alsator.p628.valueObjects.DialogPickerListItem;
+import com.alsator.p628.view.TabView;
 import com.alsator.p628.view.templates.ContainerCalendarTemplate;
 import com.alsator.p628.view.templates.ContainerPreviewBaseTemplate;
 
@@ -169,6 +170,31 @@ public class DiaryTest extends AppTest {
         assertTrue(rows("Reminders", "eventId", id).isEmpty());
         assertNull(alarmFor(id));
         assertTrue(top() instanceof ContainerEvents);
+    }
+
+    @Test
+    public void doctorAppointmentWhoseContactWasDeletedOpensWithThePlaceholder() {
+        start();
+        onboard();
+        newEvent(R.drawable.button_new_doc_date);
+        addDoctorThroughAlert("Weber");
+        tapStartsOn();
+        pickDate(at(1, 10, 0));
+        tap(R.string.ContactSave);
+        tapField(TabView.class, "_homeButton");
+        click(R.drawable.button_main_contacts);
+        ((View) find(root(), "Weber").getParent()).performClick();
+        idle();
+        tap(R.string.ContactDelete);
+        tapField(TabView.class, "_homeButton");
+        click(R.drawable.button_main_diary);
+        click(R.drawable.button_calendar);
+        todayCell().performClick();
+        idle();
+        click(R.drawable.icon_calender_arrow_right);
+        tile("10:00 Uhr");
+        assertTrue(top() instanceof ContainerEventDoctor);
+        assertTrue(shownTexts().contains(activity.getString(R.string.EventDoctorContactsButtonPlaceholder)));
     }
 
     @Test

@@ -191,6 +191,23 @@ public class LoginTest extends AppTest {
         assertNotNull(first(root(), TabView.class));
     }
 
+    @Test
+    public void unreadablePickedImageLeavesTheProfileWithoutPhoto() throws Exception {
+        start();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        type(R.string.LoginPZN, "10318559");
+        tap(R.string.LoginLogin);
+        type(R.string.ProfileName, "Erika Muster");
+        tap(R.string.ProfilePhotoSelect);
+        Media.path = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.jpg").getPath();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        idle();
+        assertNull(((ContainerProfile) top()).getImage());
+        tap(R.string.ProfileNext);
+        assertTrue(top() instanceof ContainerEventInjection);
+        assertNull(user().getAsString("photoName"));
+    }
+
     private static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -86,6 +86,18 @@ public class PharmacyTest extends AppTest {
     }
 
     @Test
+    public void recreatingTheActivityOnTheMapStartsTheAppAgain() throws Exception {
+        start();
+        onboard();
+        openPreorder();
+        search();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(shownTexts().contains(activity.getString(R.string.MainMenuNavigationTitle)));
+    }
+
+    @Test
     public void searchWithoutLocationOrNetworkShowsItsAlert() throws Exception {
         start();
         onboard();

@@ -168,7 +168,7 @@ public class ContainerContactTemplate extends ContainerEditableTemplate
             case 4:
                 _textFieldMail = addTextField(R.string.ContactMail);
                 _textFieldMail.removeTextChangedListener(this);
-                _textFieldMail.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                _textFieldMail.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 _textFieldMail.addTextChangedListener(this);
                 // Filled only after the input type is set, so the stored mail text lands in the
                 // configured field.
@@ -178,9 +178,9 @@ public class ContainerContactTemplate extends ContainerEditableTemplate
   
             case 5:
                 _textFieldPhone = addTextField(R.string.ContactPhone);
-                _textFieldMail.removeTextChangedListener(this);
+                _textFieldPhone.removeTextChangedListener(this);
                 _textFieldPhone.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
-                _textFieldMail.addTextChangedListener(this);
+                _textFieldPhone.addTextChangedListener(this);
                 setTextForTextView(_contactContainer.getPhone(), _textFieldPhone);
                 view = _textFieldPhone;
                 break;

@@ -219,6 +219,7 @@ public class ContainerEditableTemplate extends ContainerBaseTemplate
     	View view = new View(getContext());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Styles.marginDefault());
     	_scrollContentView.addView(view, layoutParams);
+    	_fields.add(view);
     	
         // Forward the call to update the state
         updateState();

@@ -87,7 +87,9 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
         // built.
         if (_buttonDoctor != null) {
 
-            if (_eventContainer.getDoctorId() == null) {
+            // A doctor id that matches no available contact (e.g. the contact was deleted) also
+            // shows the placeholder.
+            if (_eventContainer.getDoctorId() == null || getSelectedDoctorItem() == null) {
                 _buttonDoctor.setText(R.string.EventDoctorContactsButtonPlaceholder);
             } else {
                 _buttonDoctor.setText(getSelectedDoctorItem().getValue());

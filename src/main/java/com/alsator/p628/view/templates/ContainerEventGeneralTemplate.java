@@ -75,9 +75,9 @@ public class ContainerEventGeneralTemplate extends ContainerEditableTemplate {
 
         if (_buttonReminder != null) {
 
-            // A null interval maps to the "none" entry. An interval that matches no key leaves the
-            // button blank.
-            DialogPickerListItem item = getSelectedItemWithKey((_eventContainer.getReminder().getInterval() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders);
+            // No reminder or a null interval maps to the "none" entry. An interval that matches no
+            // key leaves the button blank.
+            DialogPickerListItem item = getSelectedItemWithKey((_eventContainer.getReminder() == null || _eventContainer.getReminder().getInterval() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders);
 
             _buttonReminder.setText(item != null ? item.getValue() : "");
         }
@@ -93,7 +93,7 @@ public class ContainerEventGeneralTemplate extends ContainerEditableTemplate {
 
             DialogPickerList dialog;
 
-            DialogPickerListItem selectedItem = getSelectedItemWithKey((_eventContainer.getReminder().getInterval() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders);
+            DialogPickerListItem selectedItem = getSelectedItemWithKey((_eventContainer.getReminder() == null || _eventContainer.getReminder().getInterval() == null ? IntervalItemNone : _eventContainer.getReminder().getInterval()), _itemsReminders);
 
             dialog = new DialogPickerList(_itemsReminders, selectedItem);
 
@@ -160,11 +160,11 @@ public class ContainerEventGeneralTemplate extends ContainerEditableTemplate {
 
         getNavigationView().getTitleLabel().setText(R.string.EventNavigationTitle);
 
-        // Title, location and the reminder listener are set up only when a reminder exists.
-        if (_eventContainer.getReminder() != null) {
+        _textFieldTitle.setText(_eventContainer.getTitle());
+        _textFieldLocation.setText(_eventContainer.getLocation());
 
-            _textFieldTitle.setText(_eventContainer.getTitle());
-            _textFieldLocation.setText(_eventContainer.getLocation());
+        // The reminder listener is set up only when a reminder exists.
+        if (_eventContainer.getReminder() != null) {
 
             _eventContainer.getReminder().addPropertyChangeListener(this);
         }

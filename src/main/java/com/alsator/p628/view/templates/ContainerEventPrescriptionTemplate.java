@@ -98,11 +98,13 @@ public class ContainerEventPrescriptionTemplate extends
                             .getValue());
         }
 
+        // A null interval (key -1) or an unknown one matches no item and shows empty text.
         if (_buttonReminder != null) {
-            _buttonReminder.setText(getSelectedItemWithKeyFromItems(
+            DialogPickerListItem item = getSelectedItemWithKeyFromItems(
                     (_eventContainer.getReminder().getInterval() == null ? IntervalItemNone
                             : _eventContainer.getReminder().getInterval()),
-                    _itemsReminders).getValue());
+                    _itemsReminders);
+            _buttonReminder.setText(item == null ? "" : item.getValue());
         }
     }
 

@@ -14,7 +14,6 @@ import com.alsator.p628.valueObjects.ContainerEventDoctor;
 import com.alsator.p628.valueObjects.ContainerEventGeneral;
 import com.alsator.p628.valueObjects.ContainerEventInjection;
 import com.alsator.p628.valueObjects.ContainerEventPrescription;
-import com.alsator.p628.valueObjects.ContainerEvents;
 import com.alsator.p628.view.controls.UserView;
 import com.alsator.p628.view.styles.Styles;
 
@@ -76,7 +75,7 @@ public class ContainerEventTemplate extends ContainerBaseTemplate
 		}
 		if (_buttonGeneral != null)
 		{
-			_buttonGeneral.setClickable(_eventContainer.getSelectCommand().canExecute(ContainerEvents.class));
+			_buttonGeneral.setClickable(_eventContainer.getSelectCommand().canExecute(ContainerEventGeneral.class));
 			_buttonGeneral.setAlpha(_buttonGeneral.isClickable() ? 1f : Styles.disabledButtonAlpha());
 		}
 		if (_buttonInjection != null)

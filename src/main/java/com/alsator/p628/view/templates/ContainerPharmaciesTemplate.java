@@ -155,19 +155,10 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
         mapFragmentContainerView.setId(Styles.getUniqueId());
         wrapperView.addView(mapFragmentContainerView, layoutParams);
 
-        final ContainerPharmaciesTemplate pharmaciesTemplate = this;
         // The map is only fetched once the fragment's activity exists, so loadMap is called from
-        // this override.
-        final MapFragment mapFragment = new MapFragment()
-        {
-            @Override
-            public void onActivityCreated(Bundle savedInstanceState)
-            {
-                super.onActivityCreated(savedInstanceState);
-
-                pharmaciesTemplate.loadMap(this.getMap());
-            }
-        };
+        // the fragment's onActivityCreated.
+        final PharmaciesMapFragment mapFragment = new PharmaciesMapFragment();
+        mapFragment.pharmaciesTemplate = this;
 
         // The context must be an Activity, or this cast throws.
         FragmentTransaction fragmentTransaction = ((Activity)this.getContext()).getFragmentManager().beginTransaction();
@@ -282,6 +273,24 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
         // The negative margin pulls each following row up so that neighbours overlap by
         // marginMinimal.
         return - Styles.marginMinimal();
+    }
+
+    /**
+     * Public and static with a public no-arg constructor, so the fragment manager can restore it
+     * after the activity is recreated. A restored one has no template and loads no map.
+     */
+    public static class PharmaciesMapFragment extends MapFragment
+    {
+        ContainerPharmaciesTemplate pharmaciesTemplate;
+
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState)
+        {
+            super.onActivityCreated(savedInstanceState);
+
+            if (pharmaciesTemplate != null)
+                pharmaciesTemplate.loadMap(this.getMap());
+        }
     }
 
     @Override

@@ -158,7 +158,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
     public void hide() {
 		super.hide();
 		
-		_preorderPrescriptionContainer.getSelectCommand().setListener(this);
+		_preorderPrescriptionContainer.getSelectCommand().setListener(null);
 	}
 	
 	protected void loadView() {

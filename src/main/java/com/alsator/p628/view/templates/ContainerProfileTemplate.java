@@ -142,9 +142,10 @@ public class ContainerProfileTemplate extends ContainerBaseTemplate implements M
     }
 
     /**
-     * dst is truncated and rewritten in 1024-byte chunks until read reports the end.
+     * dst is truncated and rewritten in 1024-byte chunks until read reports the end. Returns
+     * false when src cannot be read or dst cannot be written.
      */
-    private void copy(File src, File dst)
+    private boolean copy(File src, File dst)
     {
         try {
             InputStream in = new FileInputStream(src);
@@ -157,9 +158,10 @@ public class ContainerProfileTemplate extends ContainerBaseTemplate implements M
             }
             in.close();
             out.close();
+            return true;
         }
         catch(Exception e) {
-
+            return false;
         }
     }
 
@@ -265,7 +267,9 @@ public class ContainerProfileTemplate extends ContainerBaseTemplate implements M
                 Uri selectedImageUri = data.getData();
                 String path = this.getPath(selectedImageUri);
                 File file = new File(path);
-                copy(file, _capturedPhotoFile);
+                // A picked image that cannot be read leaves the image unchanged.
+                if (!copy(file, _capturedPhotoFile))
+                    return;
             }
             // Both paths point the profile at the same capture file.
             _profileContainer.setImage(_capturedPhotoFile);

@@ -42,6 +42,8 @@ import com.alsator.p628.valueObjects.DialogPickerListItem;
 import com.alsator.p628.view.templates.ContainerCalendarTemplate;
 import com.alsator.p628.view.templates.ContainerPreviewBaseTemplate;
 
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest extends AppTest {
@@ -79,6 +82,8 @@ public class DiaryTest extends AppTest {
             dots.add(resourceOf(dot));
         assertEquals(new HashSet<>(Arrays.asList(R.drawable.icon_dot_small_green, R.drawable.icon_dot_small_grey)), new HashSet<>(dots));
         assertEquals(2, dots.size());
+        // the pages of the months beside it carry none of this month's markers
+        assertTrue(views(page(0), ImageView.class).isEmpty() && views(page(2), ImageView.class).isEmpty());
 
         click(R.drawable.icon_calender_arrow_right);
         month.add(Calendar.MONTH, 1);
@@ -110,6 +115,32 @@ public class DiaryTest extends AppTest {
         typeInto(0, "Physio");
         tap(R.string.ContactSave);
         assertEquals(dayFormat.format(next), dayFormat.format(new Date(rows("Events", "typeClass", "ContainerEventGeneral").get(0).getAsLong("startsOn") * 1000)));
+    }
+
+    @Test
+    public void dayListStepsOverTheNightTheClocksGoBack() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        try {
+            start();
+            onboard();
+            click(R.drawable.button_main_diary);
+            click(R.drawable.button_calendar);
+            // the next last Sunday of October, a 25-hour day there
+            LocalDate today = new LocalDate(), day = today.withMonthOfYear(10).dayOfMonth().withMaximumValue();
+            day = day.isBefore(today) ? day.plusYears(1).dayOfMonth().withMaximumValue() : day;
+            day = day.minusDays(day.getDayOfWeek() % 7);
+            for (int i = 0; i < (day.getYear() - today.getYear()) * 12 + 10 - today.getMonthOfYear(); i++)
+                click(R.drawable.icon_calender_arrow_right);
+            find(page(1), String.valueOf(day.getDayOfMonth())).performClick();
+            idle();
+            click(R.drawable.icon_calender_arrow_right);
+            assertTrue(shownTexts().contains(day.plusDays(1).toString("dd.MM.yyyy")));
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        }
     }
 
     @Test
@@ -225,6 +256,26 @@ public class DiaryTest extends AppTest {
         assertTrue(rows("Reminders", "eventId", id).isEmpty());
         for (String text : shownTexts())
             assertFalse(text.startsWith("Physio"));
+    }
+
+    @Test
+    public void leavingTheRemindersListDisposesTheTilesScrolledOffToo() {
+        start();
+        onboard();
+        newEvent(R.drawable.button_new_date);
+        typeInto(0, "Physio");
+        saveAt(at(2, 9, 30), R.string.EventGeneralReminder_86400, R.string.EventGeneralReminder0);
+        click(R.drawable.button_new_date);
+        typeInto(0, "Dentist");
+        saveAt(at(3, 9, 30), R.string.EventGeneralReminder_86400, R.string.EventGeneralReminder0);
+        back();
+        click(R.drawable.button_reminder);
+        List<ContainerPreviewBaseTemplate> tiles = views(root(), ContainerPreviewBaseTemplate.class);
+        ContainerPreviewBaseTemplate last = tiles.get(tiles.size() - 1);
+        assertFalse(last.getIsVisible());
+        back();
+        // a disposed tile no longer reports taps
+        assertFalse(last.hasOnClickListeners());
     }
 
     @Test
@@ -485,10 +536,14 @@ public class DiaryTest extends AppTest {
         throw new AssertionError("No tile " + prefix + " among " + shownTexts());
     }
 
-    /** Today's cell on the shown month's page (pages: previous, current, next month). */
+    /** Today's cell on the shown month's page. */
     private View todayCell() {
-        ViewGroup pages = (ViewGroup) views(root(), HorizontalScrollView.class).get(0).getChildAt(0);
-        return find(pages.getChildAt(1), String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        return find(page(1), String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+    }
+
+    /** A month page of the calendar: 0 previous, 1 shown, 2 next month. */
+    private View page(int index) {
+        return ((ViewGroup) views(root(), HorizontalScrollView.class).get(0).getChildAt(0)).getChildAt(index);
     }
 
     private void swipeToNextMonth() {

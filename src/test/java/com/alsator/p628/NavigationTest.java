@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.Predicate;
@@ -132,11 +134,23 @@ public class NavigationTest extends AppTest {
             assertScreen(ContainerService.class, R.string.ServiceNavigationTitle);
         }
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         click(shownImage(R.drawable.button_news));
         assertScreen(ContainerWebsite.class, R.string.ServiceTitleNews);
         assertNull(shadowOf(webView()).getLastLoadedUrl());
         assertTrue(shownTexts().contains(activity.getString(R.string.InternetAlertText)));
+
+        // shown again from a tab's screen: one overlay while offline, none and the page once back online
+        click(tabs().get(1));
+        click(backButton());
+        assertEquals(1, Collections.frequency(shownTexts(), activity.getString(R.string.InternetAlertText)));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(tabs().get(1));
+        click(backButton());
+        assertEquals(activity.getString(R.string.ServiceURLNews), shadowOf(webView()).getLastLoadedUrl());
+        assertFalse(shownTexts().contains(activity.getString(R.string.InternetAlertText)));
     }
 
     @Test

@@ -84,6 +84,15 @@ public class ObservableScrollView extends ScrollView implements IObservableScrol
 			// Disabled during the smooth scroll. The timer task re-enables it once scrolling ends.
 			this.setEnabled(false);			
 			smoothScrollTo(x, y);
+			// A smooth scroll that moves nothing fires no onScrollChanged, so the poll chain
+			// starts here as well; a scroll that moves keeps it going through onScrollChanged.
+			if (_timerHandler == null)
+			{
+				_lastScrollTimestamp = System.currentTimeMillis();
+				_scrollView = this;
+				_timerHandler = new Handler();
+				_timerHandler.postDelayed(_timerTask, 100l);
+			}
 		}
 		else
 			scrollTo(x, y);

@@ -393,7 +393,8 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
 
                 LocalDate ldate = firstLocalDate.plusDays(dayIndex - 1);
 
-                if (new LocalDate().equals(ldate)) {
+                // Only a numbered cell gets the ring; blank cells stand for days of the months beside.
+                if (index > firstIndex && dayIndex <= lastIndex && new LocalDate().equals(ldate)) {
                     // Draw a circle around today's date
                     Bitmap bitmap = Bitmap.createBitmap(buttonWidth, buttonWidth, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
@@ -422,7 +423,8 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
                     button.setTag((int)(calendar1.getTimeInMillis() / 1000L));
                     ContainerEvents containerEvents = getDayForDayNumber(dayIndex);
                     ArrayList<Object> alreadyAddedEventsTypes = new ArrayList<Object>();
-                    if (containerEvents != null && containerEvents.getChildren().length > 0) {
+                    // The days are those of the shown month; the pages beside it get none of its markers.
+                    if (containerEvents != null && ldate.equals(new LocalDate(containerEvents.getDay())) && containerEvents.getChildren().length > 0) {
                         // One icon per event type
                         for (int l = 0; l < containerEvents.getChildren().length; l++) {
                             ContainerEvent containerEvent = (ContainerEvent)containerEvents.getChildren()[l];

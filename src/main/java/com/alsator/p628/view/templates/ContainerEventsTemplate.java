@@ -24,6 +24,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
+import org.joda.time.LocalDate;
+
 /**
  * Event list for one day, with a date bar to step back or forward a day and a button to create an
  * event.
@@ -98,7 +100,9 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 				timeInterval *= -1;
 			}
 			Date now = _containerEvents.getDay();
-			Date newDate = new Date(now.getTime() + timeInterval);
+			// Stepped as calendar days, as a day the clocks change on has 23 or 25 hours; adding
+			// the interval alone would land an hour beside midnight.
+			Date newDate = new LocalDate(now.getTime()).plusDays((int) (timeInterval / (24 * 1000 * 60 * 60))).toDate();
 			_containerEvents.setDay(newDate);
 			// Redraws the date label and list for the new day.
 			updateState();
@@ -242,7 +246,7 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 			{
 			    public int compare(ContainerEvent e1, ContainerEvent e2) 
 			    {
-			        return e1.getStartsOn().before(e2.getStartsOn()) ? -1 : 1;
+			        return e1.getStartsOn().compareTo(e2.getStartsOn());
 			    }
 			});
 			//create sorted children array

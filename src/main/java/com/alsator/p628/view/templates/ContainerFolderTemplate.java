@@ -58,7 +58,7 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 	@Override
 	public void dispose()
 	{
-		//dispose visible preview templates
+		//hide visible preview templates, dispose all of them (those scrolled off too)
 		for (View child : _children)
 		{
 			if (child instanceof ContainerPreviewBaseTemplate)
@@ -67,8 +67,8 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 				if (previewTemplate.getIsVisible())
 				{
 					previewTemplate.hide();
-					previewTemplate.dispose();
 				}
+				previewTemplate.dispose();
 			}
 		}
 		super.dispose();
@@ -239,7 +239,8 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 	
 	protected int getHeightForView(View view)
 	{
-		return view.getLayoutParams().height;
+		// A view without layout params yet gets the caller's default WRAP_CONTENT height.
+		return view.getLayoutParams() != null ? view.getLayoutParams().height : ViewGroup.LayoutParams.WRAP_CONTENT;
 	}
 	
 	//#endregion

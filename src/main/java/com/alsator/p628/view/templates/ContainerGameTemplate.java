@@ -396,9 +396,12 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 		_gameContainer.getItems().removeListener(this);
 		observableCollectionDidReplaceObjects(new ObservableCollection<Object>(), null, null);
 
+		// Dropped as well as cancelled, so updateGameState starts a new timer when a running game loads again.
 		if (_gameTimer != null) {
 			_gameTimer.cancel();
 			_gameTimerTask.cancel();
+			_gameTimer = null;
+			_gameTimerTask = null;
 		}
 	}
 

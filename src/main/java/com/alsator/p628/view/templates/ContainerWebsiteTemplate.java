@@ -28,6 +28,7 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate
     private ContainerWebsite _websiteContainer;
     private WebView _webView;
     private ProgressBar _indicatorView;
+    private RelativeLayout _alertView;
 
     public ContainerWebsiteTemplate(Context context)
     {
@@ -100,9 +101,12 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate
             ConnectivityManager connectivityManager = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // A null active network means no connection, so the offline overlay is shown instead
-            // of loading.
+            // of loading; an overlay from an earlier offline show goes once a connection is back.
             if (connectivityManager.getActiveNetworkInfo() != null)
+            {
+                removeView(_alertView);
                 _webView.loadUrl(_websiteContainer.getPath());
+            }
             else
                 showAlert();
         }
@@ -120,8 +124,10 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate
     public void showAlert()
     {
         // Adds a full-size white layer over the web view; it is added last so it draws on top. It
-        // is never removed here, and each call adds another layer.
+        // replaces the layer of an earlier call, so layers do not pile up.
+        removeView(_alertView);
         RelativeLayout view = new RelativeLayout(getContext());
+        _alertView = view;
         view.setBackgroundColor(Styles.colorWhite());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(view, params);

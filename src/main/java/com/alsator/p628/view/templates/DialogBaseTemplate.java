@@ -28,16 +28,17 @@ public class DialogBaseTemplate extends BaseView
     {
         super.show();
 
-        // The duration is in seconds; for example, 3 becomes 3000 ms. When the delay ends,
-        // whatever dialog is visible at that moment is cleared. new Handler() needs a Looper on
-        // the calling thread.
+        // The duration is in seconds; for example, 3 becomes 3000 ms. When the delay ends, this
+        // dialog is cleared if it is still the visible one. new Handler() needs a Looper on the
+        // calling thread.
         if (_dialog.getAutoHideDuration() > 0)
         {
             new Handler().postDelayed(new Runnable()
             {
                 public void run()
                 {
-                    _model.setVisibleDialog(null);
+                    if (_model.getVisibleDialog() == _dialog)
+                        _model.setVisibleDialog(null);
                 }
             }, _dialog.getAutoHideDuration() * 1000);
         }

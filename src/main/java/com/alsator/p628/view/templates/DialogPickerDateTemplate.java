@@ -115,20 +115,15 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
             NumberPicker.OnValueChangeListener valueChangeListener = new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    Calendar date = Calendar.getInstance();
-                    date.setTime(new Date(_datePickerDialog.getDate()));
-                    date.set(Calendar.YEAR, _yearPicker.getValue());
-                    date.set(Calendar.MONTH, _monthPicker.getValue());
-                    _datePickerDialog.setDate(date.getTimeInMillis());
-
                     Calendar min = Calendar.getInstance();
                     min.setTimeInMillis(_datePickerDialog.getMinDate());
 
                     Calendar max = Calendar.getInstance();
                     max.setTimeInMillis(_datePickerDialog.getMaxDate());
 
-                    // Restrict the selectable months in the first and last allowed year
-                    if (_yearPicker.getValue() <= min.get(Calendar.YEAR)) {
+                    // Restrict the selectable months in the first and last allowed year; a min or
+                    // max of 0 means no bound.
+                    if (_datePickerDialog.getMinDate() != 0 && _yearPicker.getValue() <= min.get(Calendar.YEAR)) {
                         // Months are only limited in the boundary years. For example, with a min
                         // of March 2020, choosing 2020 makes index 2 (March) the first month.
                         _monthPicker.setMinValue(min.get(Calendar.MONTH));
@@ -136,11 +131,19 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                         _monthPicker.setMinValue(0);
                     }
 
-                    if (_yearPicker.getValue() >= max.get(Calendar.YEAR)) {
+                    if (_datePickerDialog.getMaxDate() != 0 && _yearPicker.getValue() >= max.get(Calendar.YEAR)) {
                         _monthPicker.setMaxValue(max.get(Calendar.MONTH));
                     } else {
                         _monthPicker.setMaxValue(11);
                     }
+
+                    // Saved after the limits, so the month the picker clamps to is the one stored.
+                    // add keeps the day inside the new month (a 31st becomes the last of a shorter
+                    // month), where setting the month would roll over into the next one.
+                    Calendar date = Calendar.getInstance();
+                    date.setTime(new Date(_datePickerDialog.getDate()));
+                    date.add(Calendar.MONTH, (_yearPicker.getValue() - date.get(Calendar.YEAR)) * 12 + _monthPicker.getValue() - date.get(Calendar.MONTH));
+                    _datePickerDialog.setDate(date.getTimeInMillis());
                 }
             };
 
@@ -203,8 +206,10 @@ public class DialogPickerDateTemplate extends DialogBaseTemplate {
                 Calendar max = Calendar.getInstance();
                 max.setTimeInMillis(_datePickerDialog.getMaxDate());
 
-                _yearPicker.setMinValue(min.get(Calendar.YEAR));
-                _yearPicker.setMaxValue(max.get(Calendar.YEAR));
+                // A min or max of 0 means no bound: the years then reach the date picker's own
+                // 1900 and 2100.
+                _yearPicker.setMinValue(_datePickerDialog.getMinDate() != 0 ? min.get(Calendar.YEAR) : 1900);
+                _yearPicker.setMaxValue(_datePickerDialog.getMaxDate() != 0 ? max.get(Calendar.YEAR) : 2100);
                 _yearPicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
                 // With wrapping off, scrolling past the last year doesn't jump back to the first.
                 _yearPicker.setWrapSelectorWheel(false);

@@ -61,6 +61,9 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
             if (item != null)
                 displayValueList.add(item.getValue());
         }
+        // An empty list shows one blank row, as the wheel needs a maximum of at least 0.
+        if (displayValueList.isEmpty())
+            displayValueList.add("");
         String[] items = new String[displayValueList.size()];
         items = displayValueList.toArray(items);
 

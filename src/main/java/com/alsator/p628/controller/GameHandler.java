@@ -254,6 +254,9 @@ public class GameHandler extends BaseHandler {
     public void stackDidPushObject(ObservableStack<ContainerBase> stack, ContainerBase object) {
         if (object instanceof ContainerGame) {
             initializeGame((ContainerGame)object);
+        } else if (_gameTimer != null) {
+            // A game covered by another screen stops its clock; it starts anew when shown again.
+            _gameTimer.cancel();
         }
     }
     @Override

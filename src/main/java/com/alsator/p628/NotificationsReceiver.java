@@ -55,7 +55,7 @@ public class NotificationsReceiver extends BroadcastReceiver
      */
     private int getUniqueInt(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences("NotificationPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("NotificationPreferences", Context.MODE_PRIVATE);
         // The counter starts at 0 and is written back with a synchronous commit before the id is
         // returned.
         int id = settings.getInt("id", 0);

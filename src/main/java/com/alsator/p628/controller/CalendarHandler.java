@@ -74,7 +74,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	}
 	
 	private void fixWrongReminders() {
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 		// The flag makes this conversion run once per install. Alarms are rescheduled afterwards
 		// because reminder times changed.
 		if(!settings.getBoolean(SettingsKeyFixWrongReminder, false)) {	
@@ -108,7 +108,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	}
 
 	private void fixOldPrescriptionIntervals() {
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 		if(!settings.getBoolean(SettingsKeyFixOldPrescriptionIntervals, false)) {
 			// Correct old stored prescription events
 			// Interval 1 -> 4 weeks (1 month) and 3 -> 12 weeks (3 months)
@@ -149,7 +149,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	 * Only ids this handler scheduled are accepted. An empty stored list accepts none.
 	 */
 	private boolean canHandleNotification(String notificationId) {
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 		String notificationIdsString = settings.getString(SettingsKeyNotifications, "");
 		if (notificationIdsString != null && notificationIdsString.length() != 0) {
 			String[] notificationIds = notificationIdsString.split(";");
@@ -197,7 +197,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 	private void updateRemindersNotifications() {
 		AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 
 		// remove old notifications
 		String notificationIdsString = settings.getString(SettingsKeyNotifications, "");
@@ -367,7 +367,6 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 			final String time = formatter.format(injectionEvent.getStartsOn());
 			
 			final ContainerEventInjection capturedInjection = injectionEvent;
-			final CalendarHandler handler = this;
 			new AlertDialog.Builder(getContext())
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(R.string.EventInjectionConfirmationDialogTitle)
@@ -379,7 +378,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 			    	  // This save uses the series flag so the series is not rebuilt; a rebuild
 			    	  // would clear confirmedOn again. It also leaves the scheduled alarms as they
 			    	  // are.
-			    	  handler.saveEvent(capturedInjection, true);
+			    	  saveEvent(capturedInjection, true);
 			      }
 			 })
 			.setNegativeButton(R.string.EventInjectionConfirmationDialogButtonMove, new DialogInterface.OnClickListener() {
@@ -529,7 +528,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 			// example, with a 4-week interval the copies fall at weeks 4, 8, … 52 and then 56.
 			do {
 				if(event instanceof ContainerEventInjection)
-					currentDate.add(java.util.Calendar.DAY_OF_YEAR, 14);
+					currentDate.add(java.util.Calendar.DAY_OF_YEAR, ContainerEventInjection.IntervalDefaultDays);
 				else if(event instanceof ContainerEventPrescription)
 					currentDate.add(java.util.Calendar.WEEK_OF_YEAR, ((ContainerEventPrescription)event).getInterval());
 					
@@ -888,7 +887,6 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 					// shown instead. The return skips saveEvent entirely.
 					if(nextInjection != null && Days.daysBetween(new LocalDate(injection.getStartsOn()), new LocalDate(nextInjection.getStartsOn()) ).getDays() < 7) {
 						final ContainerEventInjection eventToLoad = nextInjection;
-						final CalendarHandler handler = this;
 						new AlertDialog.Builder(getContext())
 					    .setIcon(android.R.drawable.ic_dialog_alert)
 					    .setTitle(R.string.EventInjectionMovingConflictDialogTitle)
@@ -899,7 +897,7 @@ public class CalendarHandler extends ContactsCalenderBaseHandler {
 					        public void onClick(DialogInterface dialog, int which) {
 					            // Open the conflicting next injection instead
 					    		_model.getOpenedContainers().pop();
-					        	handler.loadEvent(eventToLoad);
+					        	loadEvent(eventToLoad);
 					        	_model.getOpenedContainers().push(eventToLoad);
 					        }
 					     }).show();

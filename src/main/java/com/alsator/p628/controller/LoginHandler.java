@@ -88,7 +88,7 @@ public class LoginHandler extends BaseHandler {
         } else {
 
             User.setIdentifier(createGUID());
-            User.setState(0);
+            User.setState(ContainerUser.StateLogin);
         }
 
         if (isListener) User.addPropertyChangeListener(this);
@@ -125,27 +125,27 @@ public class LoginHandler extends BaseHandler {
 
         switch (_model.getCurrentUser().getState()) {
 
-            case 0:
+            case ContainerUser.StateLogin:
 
                 containerBase = new ContainerLogin();
                 break;
 
-            case 1:
+            case ContainerUser.StateProfile:
 
                 containerBase = new ContainerProfile();
                 break;
 
-            case 2:
+            case ContainerUser.StateInjection:
 
                 containerBase = new ContainerEventInjection();
                 break;
 
-            case 3:
+            case ContainerUser.StatePrescription:
 
                 containerBase = new ContainerEventPrescription();
                 break;
 
-            case 9:
+            case ContainerUser.StateCompleted:
 
                 // State 9 returns to the bottom container and pushes nothing.
                 _model.getOpenedContainers().popTo(_model.getOpenedContainers().get(0));
@@ -310,7 +310,7 @@ public class LoginHandler extends BaseHandler {
      */
     private void initializeEvent(ContainerEvent Event) {
 
-        if (_model.getCurrentUser().getState() != 9) {
+        if (_model.getCurrentUser().getState() != ContainerUser.StateCompleted) {
 
             if (Event.getBackCommand() != null) {
 
@@ -333,7 +333,7 @@ public class LoginHandler extends BaseHandler {
         super.applicationDidResume();
 
         // At state 9 the stack is left as the user navigated it.
-        if (_model.getCurrentUser().getState() != 9) handleUserState();
+        if (_model.getCurrentUser().getState() != ContainerUser.StateCompleted) handleUserState();
     }
 
     /**
@@ -376,7 +376,7 @@ public class LoginHandler extends BaseHandler {
 
             if (Command == event.getNextCommand()) {
 
-                bReturn = (_model.getCurrentUser().getState() != 9);
+                bReturn = (_model.getCurrentUser().getState() != ContainerUser.StateCompleted);
 
             } else {
 
@@ -408,7 +408,7 @@ public class LoginHandler extends BaseHandler {
 
                         _model.getCurrentUser().setPZNCode(User.getPZNCode());
 
-                        _model.getCurrentUser().setState(1);
+                        _model.getCurrentUser().setState(ContainerUser.StateProfile);
 
                     } else {
 
@@ -447,7 +447,7 @@ public class LoginHandler extends BaseHandler {
 
                     // Editing the profile after finishing keeps state 9; otherwise the state
                     // advances to 2.
-                    if (_model.getCurrentUser().getState() != 9) _model.getCurrentUser().setState(2);
+                    if (_model.getCurrentUser().getState() != ContainerUser.StateCompleted) _model.getCurrentUser().setState(ContainerUser.StateInjection);
 
                     // This is a reference comparison, true only after a photo was picked or
                     // removed.
@@ -489,7 +489,7 @@ public class LoginHandler extends BaseHandler {
             if (Command == Event.getNextCommand()) {
 
                 // The injection event leads to 3 (prescription); any other event finishes with 9.
-                _model.getCurrentUser().setState((Event.getClass() == ContainerEventInjection.class ? 3 : 9));
+                _model.getCurrentUser().setState((Event.getClass() == ContainerEventInjection.class ? ContainerUser.StatePrescription : ContainerUser.StateCompleted));
 
                 saveUser(_model.getCurrentUser());
 

@@ -92,10 +92,10 @@ public class MessageHandler extends BaseHandler {
 
             if (Command == Message.getMailCommand()) {
 
-                final Intent Intent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent intent = new Intent(Intent.ACTION_SEND);
 
                 // The type message/rfc822 limits the chooser to mail apps.
-                Intent.setType("message/rfc822");
+                intent.setType("message/rfc822");
 
                 String strAdress = Message.getMail();
                 String strSubject = null;
@@ -112,7 +112,7 @@ public class MessageHandler extends BaseHandler {
                     // Options is a bit set: 1 means syringe (else pen), 4 one month (else three
                     // months), 16 social prescription (else private). Example: 5 means syringe,
                     // one month, private.
-                    if ((Container.getOptions() & 1) == 1) {
+                    if ((Container.getOptions() & ContainerPreorderMedicine.OptionInjectionToolSyringe) == ContainerPreorderMedicine.OptionInjectionToolSyringe) {
 
                         syringe = R.string.PreorderMedicinenSearchPharmacyButtonSyringe;
 
@@ -121,7 +121,7 @@ public class MessageHandler extends BaseHandler {
                         syringe = R.string.PreorderMedicinenSearchPharmacyButtonPen;
                     }
 
-                    if ((Container.getOptions() & 4) == 4) {
+                    if ((Container.getOptions() & ContainerPreorderMedicine.OptionPackage1Month) == ContainerPreorderMedicine.OptionPackage1Month) {
 
                         packageSize = R.string.PreorderMedicinenSearchPharmacyButtonOneMonth;
 
@@ -130,7 +130,7 @@ public class MessageHandler extends BaseHandler {
                         packageSize = R.string.PreorderMedicinenSearchPharmacyButtonThreeMonth;
                     }
 
-                    if ((Container.getOptions() & 16) == 16) {
+                    if ((Container.getOptions() & ContainerPreorderMedicine.OptionTypeSocial) == ContainerPreorderMedicine.OptionTypeSocial) {
 
                         prescriptionType = R.string.PreorderMedicinenSearchPharmacyButtonSocialPrescription;
 
@@ -152,19 +152,19 @@ public class MessageHandler extends BaseHandler {
                 }
 
                 // EXTRA_EMAIL takes an array of addresses.
-                Intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { strAdress });
-                Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, strSubject);
-                Intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(strText));
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { strAdress });
+                intent.putExtra(Intent.EXTRA_SUBJECT, strSubject);
+                intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(strText));
 
-                getContext().startActivity(android.content.Intent.createChooser(Intent, getContext().getResources().getString(R.string.SendMail)));
+                getContext().startActivity(Intent.createChooser(intent, getContext().getResources().getString(R.string.SendMail)));
 
             } else if (Command == Message.getCallCommand()) {
 
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call.
-                final Intent Intent = new Intent(android.content.Intent.ACTION_DIAL);
-                Intent.setData(Uri.parse("tel:" + Message.getPhone()));
-                MainActivity.getSharedActivity().startActivity(Intent);
+                final Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:" + Message.getPhone()));
+                MainActivity.getSharedActivity().startActivity(intent);
             }
         }
     }

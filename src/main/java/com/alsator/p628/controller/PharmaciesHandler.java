@@ -193,10 +193,11 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 		disposePreorderMedicine(order);
 		order.setAvailablePharmacies(loadPharmaciesLocal());
 		if ((order.getAvailablePharmacies() != null) && (order.getAvailablePharmacies().size() > 0)) {
-			order.setSelectedPharmacy((ContainerPharmacy) order.getAvailablePharmacies().get(0));
+			order.setSelectedPharmacy(order.getAvailablePharmacies().get(0));
 		}
 		if (order.getOptions() == 0)
-			order.setOptions(21); // 1 | 4 | 16: one option of each exclusive pair preselected
+			// One option of each exclusive pair preselected
+			order.setOptions(ContainerPreorderMedicine.OptionInjectionToolSyringe | ContainerPreorderMedicine.OptionPackage1Month | ContainerPreorderMedicine.OptionTypeSocial);
 		// Lets propertyChange keep the option pairs exclusive.
 		order.addPropertyChangeListener(this);
 	}
@@ -356,29 +357,29 @@ public class PharmaciesHandler extends BaseHandler implements LocationListener {
 			// Old and new values must arrive as Double. The difference gives the changed flag, and
 			// its sign shows whether it was set or cleared.
 			int changeValue = (int) ((Double) event.getNewValue() - (Double) event.getOldValue());
-			boolean new_bitIsSet = (changeValue > 0);
-			int oldBit_flag = Math.abs(changeValue);
+			boolean changedFlagIsSet = (changeValue > 0);
+			int changedFlag = Math.abs(changeValue);
 			
-			int new_oldBit_flag = 0;
+			int pairedFlag = 0;
 			// A change that is not a single flag maps to 0. Neither branch then alters the value.
-			switch (oldBit_flag) {
-				case 1: 	new_oldBit_flag = 2; break;
-				case 2:		new_oldBit_flag = 1; break;
-				case 4:		new_oldBit_flag = 8; break;
-				case 8:		new_oldBit_flag = 4; break;
-				case 16: 	new_oldBit_flag = 32; break;
-				case 32:	new_oldBit_flag = 16; break;
+			switch (changedFlag) {
+				case ContainerPreorderMedicine.OptionInjectionToolSyringe:	pairedFlag = ContainerPreorderMedicine.OptionInjectionToolPEN; break;
+				case ContainerPreorderMedicine.OptionInjectionToolPEN:		pairedFlag = ContainerPreorderMedicine.OptionInjectionToolSyringe; break;
+				case ContainerPreorderMedicine.OptionPackage1Month:		pairedFlag = ContainerPreorderMedicine.OptionPackage3Month; break;
+				case ContainerPreorderMedicine.OptionPackage3Month:		pairedFlag = ContainerPreorderMedicine.OptionPackage1Month; break;
+				case ContainerPreorderMedicine.OptionTypeSocial: 		pairedFlag = ContainerPreorderMedicine.OptionTypePrivate; break;
+				case ContainerPreorderMedicine.OptionTypePrivate:		pairedFlag = ContainerPreorderMedicine.OptionTypeSocial; break;
 			}
 			
-			boolean old_oldBit_isSet = ((order.getOptions() & new_oldBit_flag) == new_oldBit_flag);
+			boolean pairedFlagIsSet = ((order.getOptions() & pairedFlag) == pairedFlag);
 			
 			// When the correction itself is reported here, its pair is already consistent, so
 			// nothing further changes.
-			if (new_bitIsSet && old_oldBit_isSet) {
-				order.setOptions(order.getOptions() - new_oldBit_flag);
+			if (changedFlagIsSet && pairedFlagIsSet) {
+				order.setOptions(order.getOptions() - pairedFlag);
 			}
-			else if (!new_bitIsSet && !old_oldBit_isSet) {
-				order.setOptions(order.getOptions() + new_oldBit_flag);
+			else if (!changedFlagIsSet && !pairedFlagIsSet) {
+				order.setOptions(order.getOptions() + pairedFlag);
 			}
 		}
 	}

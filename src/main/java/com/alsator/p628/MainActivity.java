@@ -115,7 +115,7 @@ public class MainActivity extends Activity
         if (Model.getInstance().getVisibleDialog() == null)
         {
             Model model = Model.getInstance();
-            ContainerBase container = (ContainerBase)model.getOpenedContainers().peek();
+            ContainerBase container = model.getOpenedContainers().peek();
 
             // Default back handling applies only when there is no top container, it has no back
             // command, or that command refuses to run.

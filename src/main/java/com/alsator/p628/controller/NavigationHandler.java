@@ -84,7 +84,7 @@ public class NavigationHandler extends BaseHandler {
 
             } else if (Parameter instanceof Class) {
 
-                bReturn = (_model.getOpenedContainers().peek().getClass() != (Class<?>)Parameter);
+                bReturn = (_model.getOpenedContainers().peek().getClass() != Parameter);
 
             } else {
 

@@ -55,13 +55,11 @@ public final class Globals
     private static File directoryBase()
     {
         File sdCard = Environment.getExternalStorageDirectory();
-        File result = new File(sdCard.getPath(), "P2A");
-        return result;
+        return new File(sdCard.getPath(), "P2A");
     }
     
     public static File directoryFiles()
     {
-        File result = new File(directoryBase(), "Files");
-        return result;
+        return new File(directoryBase(), "Files");
     }
 }

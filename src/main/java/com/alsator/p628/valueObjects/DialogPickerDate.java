@@ -77,9 +77,9 @@ public class DialogPickerDate extends DialogBase {
     }
 
     /**
-     * @return the ooriginDate
+     * @return the originDate
      */
-    public long getOoriginDate() {
+    public long getOriginDate() {
         return _originDate;
     }
 

@@ -107,8 +107,7 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 		 */
 		public float dpToPixels(float dp) {
 			final float scale = getResources().getDisplayMetrics().density;
-			float px = dp * scale + 0.5f;
-			return px;
+			return dp * scale + 0.5f;
 		}
 
 		/**
@@ -119,33 +118,33 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 		public void gameTimerElapsed() {
 			for (int i = 0; i < _gameView.getChildCount(); i++) {
 				GameItemView itemView = (GameItemView) _gameView.getChildAt(i);
-				float floatToMakeGameEasier;
+				float fallStep;
 				switch (itemView.getItem().getColor()) {
 					case Green:
-						floatToMakeGameEasier = 30;
+						fallStep = 30;
 						break;
 					case Orange:
-						floatToMakeGameEasier = 40;
+						fallStep = 40;
 						break;
 					case Gray:
-						floatToMakeGameEasier = 30;
+						fallStep = 30;
 						break;
 					case Blue:
-						floatToMakeGameEasier = 50;
+						fallStep = 50;
 						break;
 					default:
-						floatToMakeGameEasier = 0;
+						fallStep = 0;
 						break;
 				}
 				if (itemView.getItem().getType() == ContainerGame.ContainerGameItemTypes.Double) {
-					floatToMakeGameEasier = floatToMakeGameEasier + 1;
+					fallStep = fallStep + 1;
 				}
-				floatToMakeGameEasier = floatToMakeGameEasier * 0.02f;
-				floatToMakeGameEasier = floatToMakeGameEasier + (float) _gameContainer.getPoints() / 100;
-				if(floatToMakeGameEasier > 2) {
-					floatToMakeGameEasier = floatToMakeGameEasier -1;
+				fallStep = fallStep * 0.02f;
+				fallStep = fallStep + (float) _gameContainer.getPoints() / 100;
+				if(fallStep > 2) {
+					fallStep = fallStep -1;
 				}
-				itemView.setY(itemView.getY() + dpToPixels(floatToMakeGameEasier));
+				itemView.setY(itemView.getY() + dpToPixels(fallStep));
 			}
 
 			// Collisions are tested only after every item has moved this tick.
@@ -161,14 +160,14 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 		public void checkItemPositions() {
 			for (int i = 0; i < _gameView.getChildCount(); i++) {
 				GameItemView itemView = (GameItemView) _gameView.getChildAt(i);
-				float floatToMakeGameEasier = itemView.getDiamondHeight() / 3;
+				float catchTolerance = itemView.getDiamondHeight() / 3;
 				Rect rectItem = new Rect();
 				itemView.getGlobalVisibleRect(rectItem);
 				Rect rectMoving = new Rect();
 				_lore.getGlobalVisibleRect(rectMoving);
 
-				if (rectItem.bottom - floatToMakeGameEasier >= rectMoving.top) {
-					if (rectItem.left + floatToMakeGameEasier >= rectMoving.left - Styles.catchZoneIncreaserHorizontal() && rectItem.right - floatToMakeGameEasier <= rectMoving.right + Styles.catchZoneIncreaserHorizontal()) {
+				if (rectItem.bottom - catchTolerance >= rectMoving.top) {
+					if (rectItem.left + catchTolerance >= rectMoving.left - Styles.catchZoneIncreaserHorizontal() && rectItem.right - catchTolerance <= rectMoving.right + Styles.catchZoneIncreaserHorizontal()) {
 						// The flag keeps a caught item from counting again on later ticks.
 						if (itemView.getItem().isStillCatchable()) {
 							showCatchAnimation();
@@ -176,7 +175,7 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 								_gameContainer.getItemHitCommand().execute(itemView.getItem());
 							}
 						}
-					} else if (rectItem.bottom + floatToMakeGameEasier >= rectMoving.bottom) {
+					} else if (rectItem.bottom + catchTolerance >= rectMoving.bottom) {
 						// Clearing the flag first means a missed item can no longer be caught.
 						itemView.getItem().setStillCatchable(false);
 						itemView.getImageViewDiamond().setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_klirr));
@@ -211,28 +210,28 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 	public float changeXCenterPosition(float currentCenterX, GameItemView itemView) {
 		// Divisor for the allowed band: 6 below 100 points, 4 for 101 to 200, 2 for 201 to 300.
 		// Exactly 100 points, or more than 300, returns the position unchanged.
-		int floatToMakeGameEasier = 0;
+		int bandDivisor = 0;
 		int centerOfScreen = Styles.screenWidth() / 2;
 		if (_gameContainer.getPoints() < 100) {
-			floatToMakeGameEasier = 6;
+			bandDivisor = 6;
 		} else if (_gameContainer.getPoints() > 100 && _gameContainer.getPoints() <= 200) {
-			floatToMakeGameEasier = 4;
+			bandDivisor = 4;
 		} else if (_gameContainer.getPoints() > 200 && _gameContainer.getPoints() <= 300) {
-			floatToMakeGameEasier = 2;
+			bandDivisor = 2;
 		} else {
 			return currentCenterX;
 		}
 		// Integer division. At width 1080 below 100 points the band is 540 ± 180, so x is clamped
 		// into [360, 720].
-		if (currentCenterX < centerOfScreen - Styles.screenWidth() / floatToMakeGameEasier) {
-			currentCenterX = centerOfScreen - Styles.screenWidth() / floatToMakeGameEasier;
-			if (floatToMakeGameEasier == 2) {
+		if (currentCenterX < centerOfScreen - Styles.screenWidth() / bandDivisor) {
+			currentCenterX = centerOfScreen - Styles.screenWidth() / bandDivisor;
+			if (bandDivisor == 2) {
 				currentCenterX = currentCenterX + itemView.getWidth();
 			}
 
-		} else if (currentCenterX > centerOfScreen + Styles.screenWidth() / floatToMakeGameEasier) {
-			currentCenterX = centerOfScreen + Styles.screenWidth() / floatToMakeGameEasier;
-			if (floatToMakeGameEasier == 2) {
+		} else if (currentCenterX > centerOfScreen + Styles.screenWidth() / bandDivisor) {
+			currentCenterX = centerOfScreen + Styles.screenWidth() / bandDivisor;
+			if (bandDivisor == 2) {
 				currentCenterX = currentCenterX - itemView.getWidth();
 			}
 		}
@@ -250,10 +249,10 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 	 * Only this constructor sets _gameContainer and builds the view. The one-argument constructor
 	 * leaves both unset.
 	 */
-	public ContainerGameTemplate(ContainerBase controller, Context context) {
-		super(controller, context);
+	public ContainerGameTemplate(ContainerBase container, Context context) {
+		super(container, context);
 		_rayHandler = new Handler();
-		_gameContainer = (ContainerGame) controller;
+		_gameContainer = (ContainerGame) container;
 		loadView();
 	}
 
@@ -261,15 +260,15 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 	protected void updateState() {
 		super.updateState();
 
-		// seconds holds total/60 and minutes holds total%60. They fill the format in that order,
-		// each zero-padded by "00". 125 gives "02" and "05".
+		// Minutes and seconds fill the format in that order, each zero-padded by "00". 125 gives
+		// "02" and "05".
 		int totalSeconds = _gameContainer.getTimeLeft();
-		int seconds = totalSeconds / 60;
-		int minutes = totalSeconds % 60;
+		int minutes = totalSeconds / 60;
+		int seconds = totalSeconds % 60;
 
 		if (_labelPoints != null || _labelTime != null) {
 			_labelPoints.setText(String.format(MainActivity.getSharedActivity().getResources().getString(R.string.GamePoints), _gameContainer.getPoints()));
-			_labelTime.setText(String.format(MainActivity.getSharedActivity().getResources().getString(R.string.GameTime), _decimalformat.format(seconds), _decimalformat.format(minutes)));
+			_labelTime.setText(String.format(MainActivity.getSharedActivity().getResources().getString(R.string.GameTime), _decimalformat.format(minutes), _decimalformat.format(seconds)));
 		}
 
 		// A non-null timer means a run is in progress, so reaching zero time completes it.
@@ -332,11 +331,11 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 		_gameView.addView(itemView);
 
 		itemView.getWidth();
-		Drawable getDrawableWidth = getResources().getDrawable(R.drawable.diamond_grey);
-		int potentialXPos = getDrawableWidth.getMinimumWidth();
+		Drawable greyDiamond = getResources().getDrawable(R.drawable.diamond_grey);
+		int diamondWidth = greyDiamond.getMinimumWidth();
 
-		float center = potentialXPos / 2;
-		float calculatedXPos = changeXCenterPosition(center + (Math.abs(_random.nextInt()) % Styles.screenWidth() - potentialXPos), itemView);
+		float center = diamondWidth / 2;
+		float calculatedXPos = changeXCenterPosition(center + (Math.abs(_random.nextInt()) % Styles.screenWidth() - diamondWidth), itemView);
 
 		itemView.setX(calculatedXPos);
 	}
@@ -352,12 +351,11 @@ public class ContainerGameTemplate extends ContainerBaseTemplate implements IObs
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent e) {
+	public boolean onTouch(View view, MotionEvent e) {
 		final int action = MotionEventCompat.getActionMasked(e);
 
 		switch (action) {
 			case MotionEvent.ACTION_MOVE: {
-				View view = (View) v;
 				if (e.getRawX() - view.getWidth() / 2.0f < 0) {
 					view.setX(0);
 				} else if (e.getRawX() - view.getWidth() / 2.0f > Styles.screenWidth() - view.getWidth()) {

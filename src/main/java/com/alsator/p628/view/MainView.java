@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.alsator.p628.valueObjects.ContainerBase;
 import com.alsator.p628.valueObjects.ContainerEvent;
+import com.alsator.p628.valueObjects.ContainerUser;
 import com.alsator.p628.valueObjects.ObservableStack;
 import com.alsator.p628.view.styles.Styles;
 
@@ -49,10 +50,10 @@ public class MainView extends BaseView implements PropertyChangeListener, Observ
 	private void updateLayoutForced(boolean forced)
 	{
 		// An empty stack peeks null, leaving the tab bar to the user state alone.
-		ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+		ContainerBase container = _model.getOpenedContainers().peek();
 		ContainerEvent eventContainer = (container instanceof ContainerEvent) ? (ContainerEvent)container : null;
 		// the tab bar is shown only while the user is in state 9
-		boolean tabBarHidden = (eventContainer != null && eventContainer.getIsMoved()) || (_model.getCurrentUser().getState() != 9); 
+		boolean tabBarHidden = (eventContainer != null && eventContainer.getIsMoved()) || (_model.getCurrentUser().getState() != ContainerUser.StateCompleted); 
 		
 		int visibility = (tabBarHidden ? View.GONE : View.VISIBLE); 		
 		

@@ -2,6 +2,7 @@ package com.alsator.p628.view.templates;
 
 import android.content.Context;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -175,7 +176,7 @@ public class ContainerEventGeneralTemplate extends ContainerEditableTemplate {
 
         super.loadView();
 
-        addText(R.string.EventGeneralHeadline, 17, false, 0);
+        addText(R.string.EventGeneralHeadline, Gravity.CENTER, false, 0);
     }
 
     public void hide() {

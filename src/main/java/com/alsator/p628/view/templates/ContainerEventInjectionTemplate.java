@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.alsator.p628.R;
 import com.alsator.p628.valueObjects.ContainerBase;
 import com.alsator.p628.valueObjects.ContainerEventInjection;
 import com.alsator.p628.valueObjects.ContainerReminder;
+import com.alsator.p628.valueObjects.ContainerUser;
 import com.alsator.p628.valueObjects.DialogBase;
 import com.alsator.p628.valueObjects.DialogPickerDate;
 import com.alsator.p628.valueObjects.DialogPickerList;
@@ -266,7 +268,7 @@ public class ContainerEventInjectionTemplate extends
             getNavigationView().setBackgroundColor(Color.RED);
         } else {
             // Exact comparison with 9. Any other state gets the main-menu title.
-            if (_eventContainer.getUser().getState() != 9) {
+            if (_eventContainer.getUser().getState() != ContainerUser.StateCompleted) {
                 getNavigationView().getTitleLabel().setText(
                         R.string.MainMenuNavigationTitle);
             } else {
@@ -313,7 +315,7 @@ public class ContainerEventInjectionTemplate extends
         else {
             // For any state other than exactly 9, Cancel and Delete are both removed and Save
             // reads "next".
-            if (_eventContainer.getUser().getState() != 9) {
+            if (_eventContainer.getUser().getState() != ContainerUser.StateCompleted) {
                 ((ViewGroup) _buttonCancel.getParent())
                         .removeView(_buttonCancel);
                 _buttonCancel = null;
@@ -333,19 +335,19 @@ public class ContainerEventInjectionTemplate extends
 
         if (_eventContainer.getIsMoved()) {
             this.addText(R.string.EventInjectionMovingHeadline,
-                    17, true, 0);
+                    Gravity.CENTER, true, 0);
 
             this.addText(R.string.EventInjectionMovingIntro,
-                    17, false, 0);
+                    Gravity.CENTER, false, 0);
         }
 
         else {
-            if (_eventContainer.getUser().getState() != 9) {
+            if (_eventContainer.getUser().getState() != ContainerUser.StateCompleted) {
                 this.addText(R.string.EventInjectionHeadlineLogin,
-                        17, true,
+                        Gravity.CENTER, true,
                         Styles.marginSmall());
             } else {
-                this.addText(R.string.EventInjectionHeadline, 17, false, 0);
+                this.addText(R.string.EventInjectionHeadline, Gravity.CENTER, false, 0);
             }
         }
     }
@@ -363,7 +365,7 @@ public class ContainerEventInjectionTemplate extends
         case FieldIndexStartsOn:
             // Bitwise test that passes when both bits of 9 (1 and 8) are set, so state 13 passes
             // too. viewDidLoad and loadView compare for exactly 9.
-            if ((_eventContainer.getUser().getState() & 9) != 9) {
+            if ((_eventContainer.getUser().getState() & ContainerUser.StateCompleted) != ContainerUser.StateCompleted) {
                 titleId = R.string.EventInjectionNextInjectionLogin;
             } else {
                 titleId = R.string.EventInjectionNextInjection;
@@ -373,7 +375,7 @@ public class ContainerEventInjectionTemplate extends
             // A moved event gets no title for this row: titleId stays 0 and null is returned.
             // viewForField returns no view for it either.
             if (!_eventContainer.getIsMoved()) {
-                if ((_eventContainer.getUser().getState() & 9) != 9) {
+                if ((_eventContainer.getUser().getState() & ContainerUser.StateCompleted) != ContainerUser.StateCompleted) {
                     titleId = R.string.EventInjectionRememberInjectionQuestion;
                 } else
 
@@ -383,7 +385,7 @@ public class ContainerEventInjectionTemplate extends
             }
             break;
         case FieldIndexReminderInjectionPreEvent:
-            if ((_eventContainer.getUser().getState() & 9) != 9) {
+            if ((_eventContainer.getUser().getState() & ContainerUser.StateCompleted) != ContainerUser.StateCompleted) {
                 titleId = R.string.EventInjectionRememberBeforeInjectionLogin;
             } else {
                 titleId = R.string.EventInjectionRememberBeforeInjection;
@@ -414,7 +416,7 @@ public class ContainerEventInjectionTemplate extends
             // The fixed interval text appears only for an event that is not moved and whose state
             // has both bits of 9.
             if (!_eventContainer.getIsMoved()
-                    && (_eventContainer.getUser().getState() & 9) == 9) {
+                    && (_eventContainer.getUser().getState() & ContainerUser.StateCompleted) == ContainerUser.StateCompleted) {
                 // Static, non-editable interval text styled like a form field
                 GradientDrawable border = new GradientDrawable();
                 border.setStroke(Styles.marginMinimal(), Styles.colorBlue());
@@ -427,7 +429,7 @@ public class ContainerEventInjectionTemplate extends
                 // already has a parent cannot be added elsewhere, and the caller places the
                 // returned view.
                 view = this.addText(R.string.EventInjectionStaticIntervall,
-                        17, false, 0);
+                        Gravity.CENTER, false, 0);
                 ((ViewGroup) view.getParent()).removeView(view);
                 view.setPadding(0, Styles.marginMinimal(), 0,
                         Styles.marginMinimal());

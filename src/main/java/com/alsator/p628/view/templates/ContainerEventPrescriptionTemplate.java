@@ -1,6 +1,7 @@
 package com.alsator.p628.view.templates;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.alsator.p628.R;
 import com.alsator.p628.valueObjects.ContainerBase;
 import com.alsator.p628.valueObjects.ContainerEventPrescription;
+import com.alsator.p628.valueObjects.ContainerUser;
 import com.alsator.p628.valueObjects.DialogBase;
 import com.alsator.p628.valueObjects.DialogPickerDate;
 import com.alsator.p628.valueObjects.DialogPickerList;
@@ -218,7 +220,7 @@ public class ContainerEventPrescriptionTemplate extends
     	
         // For any state other than exactly 9, Cancel and Delete are removed. Save reuses the
         // injection "next" text.
-        if (_eventContainer.getUser().getState() != 9) {
+        if (_eventContainer.getUser().getState() != ContainerUser.StateCompleted) {
             ((ViewGroup) _buttonCancel.getParent()).removeView(_buttonCancel);
             _buttonCancel = null;
 
@@ -235,8 +237,8 @@ public class ContainerEventPrescriptionTemplate extends
         super.loadView();
 
         // The headline is added only when the state is not exactly 9.
-        if (_eventContainer.getUser().getState() != 9) {
-            this.addText(R.string.EventPrescriptionHeadline, 17, true,
+        if (_eventContainer.getUser().getState() != ContainerUser.StateCompleted) {
+            this.addText(R.string.EventPrescriptionHeadline, Gravity.CENTER, true,
                     Styles.marginSmall());
         }
     }

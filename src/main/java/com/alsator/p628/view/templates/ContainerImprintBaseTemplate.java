@@ -15,8 +15,8 @@ import com.alsator.p628.view.styles.Styles;
  */
 public abstract class ContainerImprintBaseTemplate extends ContainerBaseTemplate {
 
-	public ContainerImprintBaseTemplate(ContainerBase controller, Context context) {
-		super(controller, context);
+	public ContainerImprintBaseTemplate(ContainerBase container, Context context) {
+		super(container, context);
 	}
 
 	public void load() {

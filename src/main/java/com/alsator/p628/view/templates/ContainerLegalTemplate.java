@@ -1,6 +1,7 @@
 package com.alsator.p628.view.templates;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,12 +20,12 @@ public class ContainerLegalTemplate extends ContainerImprintBaseTemplate {
 	private TextView _privacyButton;
 
 	/**
-	 * The controller must be a ContainerLegal. It is stored before loadView, and the views are
+	 * The container must be a ContainerLegal. It is stored before loadView, and the views are
 	 * then built and finished.
 	 */
-	public ContainerLegalTemplate(ContainerBase controller, Context context) {
-		super(controller, context);
-		_legalContainer = (ContainerLegal) controller;
+	public ContainerLegalTemplate(ContainerBase container, Context context) {
+		super(container, context);
+		_legalContainer = (ContainerLegal) container;
 		loadView();
 		viewDidLoad();
 	}
@@ -44,8 +45,8 @@ public class ContainerLegalTemplate extends ContainerImprintBaseTemplate {
 	@Override
 	protected void loadView() {
 		super.loadView();
-		addText(R.string.ImprintHeadline, 3, true, 0);
-		addText(R.string.ImprintQuestionText, 3, false, 0);
+		addText(R.string.ImprintHeadline, Gravity.LEFT, true, 0);
+		addText(R.string.ImprintQuestionText, Gravity.LEFT, false, 0);
 		// onClick matches these exact views by identity, so the returned buttons must be kept in
 		// the fields.
 		_imprintButton = addButton(R.string.ImprintHeadline);

@@ -88,14 +88,14 @@ public class ContainerLoginTemplate extends ContainerBaseTemplate
     {
         super.loadView();
 
-        this.addText(R.string.LoginHeadline, 17, true, Styles.marginSmall());
+        this.addText(R.string.LoginHeadline, Gravity.CENTER, true, Styles.marginSmall());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView imageView = new ImageView(this.getContext());
         imageView.setImageResource(R.drawable.app_icon);
         layoutParams.topMargin = this.getTopMarginInScrollViewForView(imageView) - Styles.marginDefaultHalf() - Styles.marginSmall();
         _scrollContentView.addView(imageView, layoutParams);
-        this.addText(R.string.LoginIntro, 17, false, Styles.marginSmall());
-        this.addText(R.string.LoginInsertPZN, 17, false, Styles.marginSmall());
+        this.addText(R.string.LoginIntro, Gravity.CENTER, false, Styles.marginSmall());
+        this.addText(R.string.LoginInsertPZN, Gravity.CENTER, false, Styles.marginSmall());
         _textFieldPZN = this.addTextField(R.string.LoginPZN);
         // Removing before adding keeps this template registered once, and the field is not
         // listening while it is reconfigured.

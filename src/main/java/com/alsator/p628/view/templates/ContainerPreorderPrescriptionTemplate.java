@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -143,7 +144,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
 
         if (_preorderPrescriptionContainer.getAvailableDoctors() != null) {
             for (int i = 0; i < _preorderPrescriptionContainer.getAvailableDoctors().size(); i++) {
-                ContainerContact doctor = (ContainerContact)_preorderPrescriptionContainer.getAvailableDoctors().get(i);
+                ContainerContact doctor = _preorderPrescriptionContainer.getAvailableDoctors().get(i);
                 DialogPickerListItem item = new DialogPickerListItem();
 
                 item.setKey(i);
@@ -164,7 +165,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
 	protected void loadView() {
 		super.loadView();
 		
-		View view = addText(R.string.PreorderPrescriptionHeadline, 17, false, 0);
+		View view = addText(R.string.PreorderPrescriptionHeadline, Gravity.CENTER, false, 0);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view.getLayoutParams();
 		// No bottom margin, so the doctor picker sits directly under the headline.
 		layoutParams.bottomMargin = 0;
@@ -173,7 +174,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
         _labelMail = addTextWithBorder(R.string.PreorderPrescriptionLabelMail);
 		_labelPhone = addTextWithBorder(R.string.PreorderPrescriptionLabelCall);
 
-		TextView tv = addText(R.string.PreorderPrescriptionText, 17, false, 0);
+		TextView tv = addText(R.string.PreorderPrescriptionText, Gravity.CENTER, false, 0);
 		layoutParams = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		layoutParams.topMargin = layoutParams.bottomMargin = Styles.marginDefault();
 
@@ -183,7 +184,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
 	}
 
     private TextView addTextWithBorder(int placeHolderResId) {
-        TextView textView = addText(placeHolderResId, 17, false, 0);
+        TextView textView = addText(placeHolderResId, Gravity.CENTER, false, 0);
         textView.setPadding(0, Styles.marginSmall(), 0, Styles.marginSmall());
         GradientDrawable borderDrawable = new GradientDrawable();
         borderDrawable.setStroke(Styles.marginMinimal(), Styles.colorBlue());
@@ -208,7 +209,7 @@ public class ContainerPreorderPrescriptionTemplate extends ContainerBaseTemplate
             {
                 // The item key is the index assigned in load(). The available doctors list must
                 // keep that order until the picker is saved, or another doctor is chosen.
-                _preorderPrescriptionContainer.setDoctorId(((ContainerContact)_preorderPrescriptionContainer.getAvailableDoctors().get(dialog.getItem().getKey())).getIdentifier());
+                _preorderPrescriptionContainer.setDoctorId(_preorderPrescriptionContainer.getAvailableDoctors().get(dialog.getItem().getKey()).getIdentifier());
             }
         }
 	}

@@ -18,6 +18,7 @@ import com.alsator.p628.R;
 import com.alsator.p628.globals.Globals;
 import com.alsator.p628.valueObjects.ContainerBase;
 import com.alsator.p628.valueObjects.ContainerProfile;
+import com.alsator.p628.valueObjects.ContainerUser;
 import com.alsator.p628.view.controls.UserPhotoView;
 import com.alsator.p628.view.styles.Styles;
 
@@ -236,7 +237,7 @@ public class ContainerProfileTemplate extends ContainerBaseTemplate implements M
         _buttonPhotoSelect = addButton(R.string.ProfilePhotoSelect, R.drawable.bg_button);
 
         // Labelled Save only when both bits of the mask 9 are set in the state, otherwise Next.
-        _buttonSave = addButton(((_profileContainer.getState() & 9) == 9) ? R.string.ProfileSave : R.string.ProfileNext);
+        _buttonSave = addButton(((_profileContainer.getState() & ContainerUser.StateCompleted) == ContainerUser.StateCompleted) ? R.string.ProfileSave : R.string.ProfileNext);
     }
 
     //endregion

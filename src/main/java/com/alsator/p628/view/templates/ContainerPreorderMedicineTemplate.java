@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ public class ContainerPreorderMedicineTemplate extends ContainerBaseTemplate {
 	protected void loadView() {
 		super.loadView();
 		
-		TextView tv = addText(R.string.PreorderMedicineHeadline, 17, false, 0);
+		TextView tv = addText(R.string.PreorderMedicineHeadline, Gravity.CENTER, false, 0);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tv.getLayoutParams();
 		layoutParams.topMargin = layoutParams.bottomMargin = Styles.marginDefault();
 		
@@ -120,30 +121,30 @@ public class ContainerPreorderMedicineTemplate extends ContainerBaseTemplate {
 		layoutParams = (LinearLayout.LayoutParams)_buttonSearchPharmacy.getLayoutParams();
 		layoutParams.topMargin = layoutParams.bottomMargin = Styles.marginDefault();
 		
-		addText(R.string.PreorderMedicineText, 17, false, 0);
+		addText(R.string.PreorderMedicineText, Gravity.CENTER, false, 0);
 		
 		// The values are distinct powers of two, so each box owns one bit. The toggle adds or
 		// subtracts the value, which is only correct for single-bit values. For example, options 6
 		// with box 2 touched becomes 6 - 2 = 4.
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonSyringe, 1));
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonPen, 2));
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonOneMonth, 4));
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonThreeMonth, 8));
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonSocialPrescription, 16));
-		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonPrivatPrescription, 32));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonSyringe, ContainerPreorderMedicine.OptionInjectionToolSyringe));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonPen, ContainerPreorderMedicine.OptionInjectionToolPEN));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonOneMonth, ContainerPreorderMedicine.OptionPackage1Month));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonThreeMonth, ContainerPreorderMedicine.OptionPackage3Month));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonSocialPrescription, ContainerPreorderMedicine.OptionTypeSocial));
+		_optionsCheckboxes.add(addCheckboxWithText(R.string.PreorderMedicinenSearchPharmacyButtonPrivatPrescription, ContainerPreorderMedicine.OptionTypePrivate));
 		
 		_buttonMail = addButton(R.string.PreorderPrescriptionButtonMail);
 		
 		_buttonCall = addButton(R.string.PreorderPrescriptionButtonCall);
 		
 		// An empty view of marginDefault height that leaves space below the last button.
-		View label = new View(getContext());
+		View spacer = new View(getContext());
 		LinearLayout.LayoutParams layoutParamsZeroSpace = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Styles.marginDefault());
-		_scrollContentView.addView(label, layoutParamsZeroSpace);
+		_scrollContentView.addView(spacer, layoutParamsZeroSpace);
 	}
 	
 	private TextView addTextWithBorder(int placeHolderResId) {
-		TextView textView = addText(placeHolderResId, 17, false, 0);
+		TextView textView = addText(placeHolderResId, Gravity.CENTER, false, 0);
 		textView.setPadding(0, Styles.marginSmall(), 0, Styles.marginSmall());
 		GradientDrawable borderDrawable = new GradientDrawable();
 		borderDrawable.setStroke(Styles.marginMinimal(), Styles.colorBlue());
@@ -162,7 +163,7 @@ public class ContainerPreorderMedicineTemplate extends ContainerBaseTemplate {
 		checkbox.setCustomContext(customContext);
 		
 		// An extra top margin before values 4 and 16 splits the boxes into pairs: 1/2, 4/8, 16/32.
-		if (customContext == 4 || customContext == 16) {
+		if (customContext == ContainerPreorderMedicine.OptionPackage1Month || customContext == ContainerPreorderMedicine.OptionTypeSocial) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)checkbox.getLayoutParams();
 			layoutParams.topMargin = Styles.marginDefault();
 		}

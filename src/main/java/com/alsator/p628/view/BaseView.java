@@ -27,22 +27,22 @@ public abstract class BaseView extends RelativeLayout
 		_model = Model.getInstance();
 	}
 
-	protected TextView addButton(int id)
+	protected TextView addButton(int titleId)
 	{
-		return addButton(id, R.drawable.bg_button);
+		return addButton(titleId, R.drawable.bg_button);
 	}
 
-	protected TextView addButton(int id, int buttonBg)
+	protected TextView addButton(int titleId, int buttonBg)
 	{
 		BitmapDrawable bitmapDrawable = (BitmapDrawable)getContext().getResources().getDrawable(buttonBg);
 
 		TextView button = new TextView(getContext());
 		button.setBackgroundDrawable(bitmapDrawable);
 		button.setTextColor(Color.WHITE);
-		// An id of 0 or less leaves the button without text.
-		if (id > 0)
+		// A title id of 0 or less leaves the button without text.
+		if (titleId > 0)
 		{
-			button.setText(id);
+			button.setText(titleId);
 		}
 		button.setGravity(Gravity.CENTER);
 		button.setTypeface(Styles.fontRegular());

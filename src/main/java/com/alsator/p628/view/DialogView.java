@@ -192,9 +192,9 @@ public class DialogView extends BaseView implements PropertyChangeListener, View
 		hideVisibleTemplate(false);
 	}
 
-	private View addButton(int id, Object tag, int topMargin)
+	private View addButton(int titleId, Object tag, int topMargin)
 	{
-		TextView button = addButton(id);
+		TextView button = addButton(titleId);
 		button.setTag(tag);
 		button.setOnClickListener(this);
 

@@ -37,7 +37,7 @@ public class NavigationView extends BaseView implements View.OnClickListener, Ob
 
 	private void updateState()
 	{
-		final ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+		final ContainerBase container = _model.getOpenedContainers().peek();
 		// The back button is visible only if a top container exists and its back command can
 		// execute.
 		_backButton.setVisibility(container != null && container.getBackCommand() != null && container.getBackCommand().canExecute(null) ? View.VISIBLE : View.GONE);
@@ -48,7 +48,7 @@ public class NavigationView extends BaseView implements View.OnClickListener, Ob
 	{
 		if (button == _backButton)
 		{
-			ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+			ContainerBase container = _model.getOpenedContainers().peek();
 			// Goes back only while more than one container is open, never from the last one.
 			if (_model.getOpenedContainers().size() > 1)
 				container.getBackCommand().execute(null);

@@ -51,8 +51,7 @@ public final class Styles {
         Resources resources = MainActivity.getSharedActivity().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density. At 320 dpi the factor is 2, so 100 px gives 50 dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     /**

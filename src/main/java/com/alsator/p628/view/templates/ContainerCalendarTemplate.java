@@ -196,10 +196,10 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
     }
 
     protected RelativeLayout.LayoutParams measureViewWithMaxWidth(View view, int maxWidth) {
-        // The width is forced to maxWidth. A mode of 0 is UNSPECIFIED, so the height is the view's
-        // natural height. The view's existing layout params are replaced.
+        // The width is forced to maxWidth. The height is UNSPECIFIED, so it is the view's natural
+        // height. The view's existing layout params are replaced.
         int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthMeasureSpec, heightMeasureSpec);
         RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(view.getMeasuredWidth(), view.getMeasuredHeight());
         view.setLayoutParams(layoutParams);
@@ -348,8 +348,8 @@ public class ContainerCalendarTemplate extends ContainerBaseTemplate implements 
     private RelativeLayout createViewForDate(Date date) {
         RelativeLayout view = new RelativeLayout(getContext());
 
-        LocalDate fourthLocalDate = new LocalDate(date.getTime());
-        LocalDate firstLocalDate = new LocalDate(fourthLocalDate.getYear(), fourthLocalDate.getMonthOfYear(), 1);
+        LocalDate localDate = new LocalDate(date.getTime());
+        LocalDate firstLocalDate = new LocalDate(localDate.getYear(), localDate.getMonthOfYear(), 1);
         LocalDate lastLocalDate = firstLocalDate.plusMonths(1).plusDays(-1);
         // Joda numbers days Monday = 1 to Sunday = 7, so this gives the count of blank cells
         // before the 1st.

@@ -216,7 +216,7 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
 
         for (int i = 0; i < _eventContainer.getAvailableDoctors().size(); i++) {
 
-            ContainerContact doctor = (ContainerContact) _eventContainer.getAvailableDoctors().get(i);
+            ContainerContact doctor = _eventContainer.getAvailableDoctors().get(i);
 
             if (doctor.getIdentifier().equals(_eventContainer.getDoctorId())) {
                 return _itemsDoctors.get(i);
@@ -243,7 +243,7 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
 
             for (int i = 0; i < _eventContainer.getAvailableDoctors().size(); i++) {
 
-                ContainerContact doctor = (ContainerContact) _eventContainer.getAvailableDoctors().get(i);
+                ContainerContact doctor = _eventContainer.getAvailableDoctors().get(i);
 
                 DialogPickerListItem item = new DialogPickerListItem();
                 // The key is the list position, which propertyChange uses as an index into
@@ -361,7 +361,7 @@ public class ContainerEventDoctorTemplate extends ContainerEditableTemplate {
                     if (dialog.getSourceView() == _buttonDoctor) {
                         // The item key is the doctor's position in getAvailableDoctors, as set in
                         // load().
-                        _eventContainer.setDoctorId(((ContainerContact) _eventContainer.getAvailableDoctors().get(dialog.getItem().getKey())).getIdentifier());
+                        _eventContainer.setDoctorId(_eventContainer.getAvailableDoctors().get(dialog.getItem().getKey()).getIdentifier());
                     } else if (dialog.getSourceView() == _buttonReminder) {
 
                         if (_eventContainer.getReminder() != null) {

@@ -184,10 +184,10 @@ public class ContainerEventTemplate extends ContainerBaseTemplate
 		return event;
 	}
 	
-	private ImageView addButtonWithImageName(int imageName, int alignHorizontal, int alignVertical)
+	private ImageView addButtonWithImageName(int imageResId, int alignHorizontal, int alignVertical)
 	{
 		//load image drawable
-		BitmapDrawable buttonDrawable = (BitmapDrawable) this.getContext().getResources().getDrawable(imageName);
+		BitmapDrawable buttonDrawable = (BitmapDrawable) this.getContext().getResources().getDrawable(imageResId);
 		//create image view
 		ImageView buttonView = new ImageView(this.getContext());
 		buttonView.setImageDrawable(buttonDrawable);

@@ -90,19 +90,17 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 		//show previous / next day
 		else
 		{
-			// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. The product is computed as int and
-			// fits before widening to long.
-			long timeInterval = 24 * 1000 * 60 * 60;
 			// Any click that is neither the create button nor the previous-day button moves one
 			// day forward.
+			int dayStep = 1;
 			if (button == _previousDayButton)
 			{
-				timeInterval *= -1;
+				dayStep = -1;
 			}
-			Date now = _containerEvents.getDay();
+			Date day = _containerEvents.getDay();
 			// Stepped as calendar days, as a day the clocks change on has 23 or 25 hours; adding
-			// the interval alone would land an hour beside midnight.
-			Date newDate = new LocalDate(now.getTime()).plusDays((int) (timeInterval / (24 * 1000 * 60 * 60))).toDate();
+			// 24 hours would land an hour beside midnight.
+			Date newDate = new LocalDate(day.getTime()).plusDays(dayStep).toDate();
 			_containerEvents.setDay(newDate);
 			// Redraws the date label and list for the new day.
 			updateState();
@@ -119,7 +117,7 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 		super.load();
 		getNavigationView().getTitleLabel().setText(R.string.ContainerEventsNavigationTitle);
 		//create button
-		if ((ViewGroup)_buttonCreate.getParent() != null)
+		if (_buttonCreate.getParent() != null)
 			((ViewGroup)_buttonCreate.getParent()).removeView(_buttonCreate);
 		_buttonCreate = addButton(R.string.ContainerEventsAddEvent);
 		//register listener
@@ -184,7 +182,7 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 	
 	private void setViewLayout()
 	{
-		if (_emptyLabel != null && (ViewGroup)_emptyLabel.getParent() != null)
+		if (_emptyLabel != null && _emptyLabel.getParent() != null)
 			((ViewGroup)_emptyLabel.getParent()).removeView(_emptyLabel);
 		//add label if no child events exist
 		ContainerEvent[] sortedChildren = getSortedChildren();
@@ -196,7 +194,7 @@ public class ContainerEventsTemplate extends ContainerFolderTemplate
 			_emptyLabel.setBackgroundColor(Color.TRANSPARENT);
 		}
 		//remove old button
-		if (_buttonCreate != null && (ViewGroup)_buttonCreate.getParent() != null)
+		if (_buttonCreate != null && _buttonCreate.getParent() != null)
 		{
 			((ViewGroup)_buttonCreate.getParent()).removeView(_buttonCreate);
 		}

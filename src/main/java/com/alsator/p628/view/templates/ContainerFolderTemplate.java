@@ -124,7 +124,7 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 				{
 					ContainerPreviewBaseTemplate childTemplate = ContainerPreviewTemplateSelector.selectTemplateForContainer(childContainer, this.getContext());
 					if (childTemplate != null)
-						_children.add(childTemplate);
+						children.add(childTemplate);
 				}
 			}
 		}
@@ -247,12 +247,12 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 	
 	//#region onscrollchanged event handler
 	
-	public void scrollChanged(IObservableScrollView scrollViewer, int x, int y) 
+	public void scrollChanged(IObservableScrollView scrollView, int x, int y) 
 	{
 		updateChildrenVisibility();
 	}
 
-	public void scrollEnded(IObservableScrollView scrollViewer, boolean animated) 
+	public void scrollEnded(IObservableScrollView scrollView, boolean animated) 
 	{}
 	
 	//#endregion
@@ -272,10 +272,10 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 	
 	//#region propertychangelistener event handler
 	
-	public void propertyChange(PropertyChangeEvent arg0) 
+	public void propertyChange(PropertyChangeEvent event) 
 	{
 		// Only a change to this folder's "Children" property rebuilds the list.
-		if (arg0.getSource() == _folderContainer && "Children".equals(arg0.getPropertyName()))
+		if (event.getSource() == _folderContainer && "Children".equals(event.getPropertyName()))
 		{
 			layoutChildren();
 		}
@@ -283,7 +283,7 @@ public class ContainerFolderTemplate extends ContainerBaseTemplate implements Pr
 	
 	//#endregion
 	
-	//#region IViewTreeObserver.OnGlobalLayoutListener event handler
+	//#region ViewTreeObserver.OnGlobalLayoutListener event handler
 	
 	public void onGlobalLayout()
 	{

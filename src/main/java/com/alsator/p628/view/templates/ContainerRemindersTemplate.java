@@ -71,9 +71,9 @@ public class ContainerRemindersTemplate extends ContainerFolderTemplate
     }
 
     @Override
-    protected TextView addText(int textId, int aligment, boolean isHeadeline, int leftRightOffset)
+    protected TextView addText(int textId, int aligment, boolean isTitle, int additionalTopMargin)
     {
-        TextView view = super.addText(textId, aligment, isHeadeline, leftRightOffset);
+        TextView view = super.addText(textId, aligment, isTitle, additionalTopMargin);
 
         // A view can have only one parent. Detaching it here lets it be inserted later into the
         // ordered view list without being added twice.

@@ -154,7 +154,7 @@ public class ContainerServiceTemplate extends ContainerBaseTemplate implements U
         _scrollContentView.addView(_buttonsView, layoutParams);
     }
 
-    private View addButtonWithImageName(int resourceId, int x, int y)
+    private View addButtonWithImageName(int resourceId, int horizontalRule, int verticalRule)
     {
         // The resource must be a bitmap drawable. The button is sized to the bitmap's pixel
         // dimensions.
@@ -166,10 +166,10 @@ public class ContainerServiceTemplate extends ContainerBaseTemplate implements U
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(image.getBitmap().getWidth(), image.getBitmap().getHeight());
 
         // A rule argument of 0 or less is skipped.
-        if (x > 0)
-            layoutParams.addRule(x);
-        if (y > 0)
-            layoutParams.addRule(y);
+        if (horizontalRule > 0)
+            layoutParams.addRule(horizontalRule);
+        if (verticalRule > 0)
+            layoutParams.addRule(verticalRule);
 
         _buttonsView.addView(button, layoutParams);
 

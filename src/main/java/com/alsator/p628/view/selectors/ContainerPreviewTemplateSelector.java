@@ -30,7 +30,7 @@ public class ContainerPreviewTemplateSelector {
             templateName = String.format("ContainerPreview%sTemplate", templateName);
             String className = ContainerPreviewBaseTemplate.class.getName().replace("ContainerPreviewBaseTemplate", templateName);
             try {
-                Class<ContainerPreviewBaseTemplate> theClass = (Class<ContainerPreviewBaseTemplate>)Class.forName(className);
+                Class<?> theClass = Class.forName(className);
                 Constructor<?> constructor = theClass.getDeclaredConstructor(ContainerBase.class, Context.class);
                 // Calls the (container, context) constructor.
                 template = (ContainerPreviewBaseTemplate) constructor.newInstance(container, context);

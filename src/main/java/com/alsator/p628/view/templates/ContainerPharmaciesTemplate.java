@@ -39,7 +39,7 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
 {
     private ContainerPharmacies _pharmaciesContainer;
 
-    private GoogleMap _mapView;
+    private GoogleMap _map;
     private ProgressBar _loadingIndicator;
     private TextView _textViewTableHeadline;
 
@@ -67,17 +67,17 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
     }
 
     /**
-     * Runs once the map fragment's activity is created. A null map leaves _mapView null, and the
+     * Runs once the map fragment's activity is created. A null map leaves _map null, and the
      * helpers below then skip all map work.
      */
-    private void loadMap(GoogleMap googleMapView)
+    private void loadMap(GoogleMap googleMap)
     {
-        _mapView = googleMapView;
+        _map = googleMap;
 
-        if (_mapView != null)
+        if (_map != null)
         {
-            _mapView.setMyLocationEnabled(true);
-            _mapView.setOnMarkerClickListener(this);
+            _map.setMyLocationEnabled(true);
+            _map.setOnMarkerClickListener(this);
         }
 
         this.showCurrentLocation();
@@ -86,23 +86,23 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
 
     private void showCurrentLocation()
     {
-        if (_pharmaciesContainer.getUserLocation() != null && _mapView != null)
+        if (_pharmaciesContainer.getUserLocation() != null && _map != null)
         {
             // The location point stores latitude in y and longitude in x. The camera jumps there
             // at zoom 13 without animation.
-            _mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(_pharmaciesContainer.getUserLocation().y, _pharmaciesContainer.getUserLocation().x), 13));
+            _map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(_pharmaciesContainer.getUserLocation().y, _pharmaciesContainer.getUserLocation().x), 13));
         }
     }
 
     private void showPharmacies()
     {
-        if (_mapView != null)
+        if (_map != null)
         {
             // Clearing first keeps repeated "Children" events from stacking duplicate markers.
-            _mapView.clear();
+            _map.clear();
         }
 
-        if (_pharmaciesContainer.getChildren() != null && _pharmaciesContainer.getChildren().length != 0 && _mapView != null)
+        if (_pharmaciesContainer.getChildren() != null && _pharmaciesContainer.getChildren().length != 0 && _map != null)
         {
             for (int i = 0; i < _pharmaciesContainer.getChildren().length; i++)
             {
@@ -114,7 +114,7 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
                 // must stay numeric and match the current children array.
                 marker.title(String.valueOf(i));
                 marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_pharmacy));
-                _mapView.addMarker(marker);
+                _map.addMarker(marker);
             }
         }
     }
@@ -163,7 +163,7 @@ public class ContainerPharmaciesTemplate extends ContainerFolderTemplate impleme
         // The context must be an Activity, or this cast throws.
         FragmentTransaction fragmentTransaction = ((Activity)this.getContext()).getFragmentManager().beginTransaction();
         fragmentTransaction.add(mapFragmentContainerView.getId(), mapFragment);
-        // commit only schedules the transaction, so loadMap runs later. Until then _mapView stays
+        // commit only schedules the transaction, so loadMap runs later. Until then _map stays
         // null.
         fragmentTransaction.commit();
 
